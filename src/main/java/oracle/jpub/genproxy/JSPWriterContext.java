@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.jpub.Options;
+import oracle.jpub.javarefl.Resolver;
 import oracle.jpub.mesg.AbstractMessages;
 import oracle.jpub.sqlrefl.SqlReflector;
 

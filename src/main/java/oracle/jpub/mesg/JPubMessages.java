@@ -405,6 +405,21 @@ public class JPubMessages extends Messages implements ProgressMaker
         return msg("m1159c", new Object[] {});
     }
 
+    public static String j2jClasses()
+    {
+        return msg("m1159i", new Object[] {});
+    }
+
+    public static String dbwsclientLoaded()
+    {
+        return "The database web-service client is loaded in the database.";
+    }
+
+    public static String viewCacheCleared(int queries)
+    {
+        return "The view cache is cleared: it held the rows of " + queries + " queries.";
+    }
+
     public static String dbJava()
     {
         return msg("m1159h", new Object[] {});
