@@ -152,7 +152,7 @@ public class CustomAccessor extends Accessor
       // The unwrap method name is the mapped type name plus "Value", so "double" becomes
       // doubleValue(). The mapped name must therefore be a primitive.
       return signature + "\n  { return ((" + wrapper + ") _struct.getAttribute(" +
-                  attrNum + ")))."
+                  attrNum + "))."
                + m_map.writeTypeName(mapType) + "Value(); }";
     }
 

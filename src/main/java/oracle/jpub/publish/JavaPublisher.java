@@ -256,6 +256,12 @@ public class JavaPublisher extends Publisher
     return (m_options.getMapping() & Map.USER_JDBC) != 0;
   }
 
+  /** Whether the class of a type is a SQLData class, with no factory of its own. */
+  private boolean sqlData(Type type)
+  {
+    return sqlData() && type instanceof SqlObjectType;
+  }
+
   private boolean customDatum()
   {
     int c = m_options.getCompatible();
@@ -315,7 +321,7 @@ public class JavaPublisher extends Publisher
   }
 
   /** create(Datum, int) of a user subclass: a new subclass object filled by the base class. */
-  private void userCreate(StringBuffer c, String base, String user)
+  private void userCreate(StringBuffer c, String user)
   {
     c.append("  public ").append(createType(user))
      .append(" create(oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
@@ -326,15 +332,19 @@ public class JavaPublisher extends Publisher
 
   /** The start of a user subclass: its factory and the constructors that call the base's. */
   private StringBuffer userClass(String pkg, String base, String user, String userInterface,
-                                 String[] ctorParams)
+                                 String[] ctorParams, boolean factory)
   {
     StringBuffer c = new StringBuffer(header(pkg));
     c.append("public class ").append(user).append(" extends ").append(base)
      .append(userInterface == null ? "" : " implements " + userInterface).append("\n{\n");
-    c.append("  private static final ").append(user).append(" _").append(user)
-     .append("Factory = new ").append(user).append("();\n\n");
-    c.append("  public static ").append(factoryType()).append(' ').append(factoryGetter())
-     .append("()\n  {\n    return _").append(user).append("Factory;\n  }\n\n");
+    if (factory)
+    {
+      c.append("  private static final ").append(user).append(" _").append(user)
+       .append("Factory = new ").append(user).append("();\n\n");
+      c.append("  public static ").append(factoryType()).append(' ').append(factoryGetter())
+       .append("()\n  {\n    return _").append(user).append("Factory;\n  }\n\n");
+      userCreate(c, user);
+    }
     c.append("  public ").append(user).append("()\n  {\n    super();\n  }\n\n");
     if (ctorParams != null && ctorParams[0].length() > 0)
       c.append("  public ").append(user).append('(').append(ctorParams[0])
@@ -454,7 +464,7 @@ public class JavaPublisher extends Publisher
       c.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
        .append("throws java.io.IOException\n  {\n    try\n    {\n");
       for (int i = 0; i < accessors.length; i++)
-        c.append("      {").append(accessors[i].getWriteDecl()).append(" }\n");
+        c.append("      {\n  ").append(accessors[i].getWriteDecl()).append("\n      }\n");
       c.append("    }\n    catch (SQLException e)\n    {\n")
        .append("      throw new java.io.IOException(e.getMessage());\n    }\n  }\n\n");
       c.append("  private void readObject(java.io.ObjectInputStream ois) ")
@@ -481,9 +491,8 @@ public class JavaPublisher extends Publisher
 
     if (user != null)
     {
-      StringBuffer u = userClass(pkg, base, user, name.getUserInterface(), ctorParams);
-      if (!sqlData())
-        userCreate(u, base, user);
+      StringBuffer u = userClass(pkg, base, user, name.getUserInterface(), ctorParams,
+                                 !sqlData());
       u.append(subclassDecls).append(userMethods).append("}\n");
       writeUserClass(fileName(name, user, ".java"), u.toString(), write);
     }
@@ -525,8 +534,8 @@ public class JavaPublisher extends Publisher
     int typecode = m_map.getTypecode(elem);
     Accessor accessor = m_arrayAccessor.newAccessor(elem, typecode, 0, null, name, m_map,
                                                     m_options);
-    String factory = typecode == Map.TC_USER ? factoryOf(eltType)
-                                             : "(" + factoryType() + ") null";
+    String factory = typecode == Map.TC_USER && !sqlData(elem) ? factoryOf(eltType)
+                                                               : "(" + factoryType() + ") null";
     String ctor = "new oracle.jpub.runtime.MutableArray(" + elem.getJdbcTypecode() + ", ";
 
     StringBuffer c = new StringBuffer(header(pkg));
@@ -572,8 +581,7 @@ public class JavaPublisher extends Publisher
     if (user != null)
     {
       StringBuffer u = userClass(pkg, base, user, name.getUserInterface(),
-                                 new String[] { eltType + "[] a", "a" });
-      userCreate(u, base, user);
+                                 new String[] { eltType + "[] a", "a" }, true);
       u.append("}\n");
       writeUserClass(fileName(name, user, ".java"), u.toString(), write);
     }
@@ -909,7 +917,7 @@ public class JavaPublisher extends Publisher
     if (javaType.startsWith("oracle.sql."))
       return "((oracle.jdbc.OraclePreparedStatement) " + st + ").setOracleObject(" + idx + ", "
              + expr + ");";
-    if (sqlData() || javaType.equals("java.sql.ResultSet"))
+    if (sqlData(type) || javaType.equals("java.sql.ResultSet"))
       return st + ".setObject(" + idx + ", " + expr + ");";
     return "((oracle.jdbc.OraclePreparedStatement) " + st + ").set"
            + (customDatum() ? "CustomDatum" : "ORAData") + "(" + idx + ", " + expr + ");";
@@ -929,7 +937,7 @@ public class JavaPublisher extends Publisher
     if (javaType.startsWith("oracle.sql."))
       return "(" + javaType + ") ((" + oracleClass + ") " + st + ").getOracleObject(" + idx
              + ")";
-    if (sqlData() || javaType.equals("java.sql.ResultSet"))
+    if (sqlData(type) || javaType.equals("java.sql.ResultSet"))
       return "(" + javaType + ") " + st + ".getObject(" + idx + ")";
     return "(" + javaType + ") ((" + oracleClass + ") " + st + ").get"
            + (customDatum() ? "CustomDatum" : "ORAData") + "(" + idx + ", "

@@ -192,8 +192,6 @@ public abstract class Map
     String javaName = (String) m_memberNames.get(sqlMember);
     if (javaName == null)
       javaName = SqlName.javaName(sqlMember, m_options.getCase(), false);
-    if (javaName.endsWith("_") && !sqlMember.endsWith("_"))
-      javaName = javaName.substring(0, javaName.length() - 1);
     if (!m_options.getCase().equals("mixed"))
       return javaName;
     return Character.toUpperCase(javaName.charAt(0)) + javaName.substring(1);
