@@ -208,9 +208,8 @@ public class JavaPublisher extends Publisher
 
   /* ---- files ---- */
 
-  private String fileName(SqlName name, String className, String extension)
+  private String fileName(String pkg, String className, String extension)
   {
-    String pkg = name == null ? m_options.getPackage() : name.getJavaPackage();
     String dir = m_options.getDir();
     if (pkg != null && pkg.length() > 0)
       dir = dir + File.separator + pkg.replace('.', File.separatorChar);
@@ -487,14 +486,14 @@ public class JavaPublisher extends Publisher
     for (int i = 0; i < methods.length; i++)
       publishMethod(c, userMethods, type, methods[i], true, base, sqlj);
     c.append("}\n");
-    write(fileName(name, base, sqlj ? ".sqlj" : ".java"), c.toString(), write);
+    write(fileName(name.getJavaPackage(), base, sqlj ? ".sqlj" : ".java"), c.toString(), write);
 
     if (user != null)
     {
       StringBuffer u = userClass(pkg, base, user, name.getUserInterface(), ctorParams,
                                  !sqlData());
       u.append(subclassDecls).append(userMethods).append("}\n");
-      writeUserClass(fileName(name, user, ".java"), u.toString(), write);
+      writeUserClass(fileName(name.getJavaPackage(), user, ".java"), u.toString(), write);
     }
   }
 
@@ -576,14 +575,14 @@ public class JavaPublisher extends Publisher
        .append("(Connection conn) throws SQLException\n  {\n")
        .append("    // a collection holds no connection of its own\n  }\n\n");
     c.append("}\n");
-    write(fileName(name, base, ".java"), c.toString(), write);
+    write(fileName(name.getJavaPackage(), base, ".java"), c.toString(), write);
 
     if (user != null)
     {
       StringBuffer u = userClass(pkg, base, user, name.getUserInterface(),
                                  new String[] { eltType + "[] a", "a" }, true);
       u.append("}\n");
-      writeUserClass(fileName(name, user, ".java"), u.toString(), write);
+      writeUserClass(fileName(name.getJavaPackage(), user, ".java"), u.toString(), write);
     }
   }
 
@@ -609,7 +608,7 @@ public class JavaPublisher extends Publisher
     for (int i = 0; i < methods.length; i++)
       publishMethod(c, userMethods, pkg, methods[i], false, base, sqlj);
     c.append("}\n");
-    write(fileName(name, base, sqlj ? ".sqlj" : ".java"), c.toString(), write);
+    write(fileName(name.getJavaPackage(), base, sqlj ? ".sqlj" : ".java"), c.toString(), write);
     if (user != null)
     {
       StringBuffer u = new StringBuffer(header(name.getJavaPackage()));
@@ -621,7 +620,7 @@ public class JavaPublisher extends Publisher
                                                      : "(Connection c)")
        .append("\n  {\n    super(c);\n  }\n\n");
       u.append(userMethods).append("}\n");
-      writeUserClass(fileName(name, user, ".java"), u.toString(), write);
+      writeUserClass(fileName(name.getJavaPackage(), user, ".java"), u.toString(), write);
     }
   }
 
@@ -982,7 +981,7 @@ public class JavaPublisher extends Publisher
       for (int i = 0; i < types.length; i++)
       {
         String javaType = m_map.writeTypeName(types[i]);
-        String javaName = m_map.getMemberName(stmt.getParamNames()[i], null);
+        String javaName = stmt.getParamNames()[i];
         sig.append(i > 0 ? ", " : "").append(javaType).append(' ').append(javaName);
         sets.append("      ").append(jdbcSet("__sJT_st", i + 1, javaType, types[i], javaName))
             .append('\n');
@@ -1007,7 +1006,7 @@ public class JavaPublisher extends Publisher
       progress(Progress.DONE, className + "." + method);
     }
     c.append("}\n");
-    write(fileName(null, className, ".java"), c.toString(), write);
+    write(fileName(pkg, className, ".java"), c.toString(), write);
   }
 
   /** A query method that returns a bean of its row class for each row, and the row class. */
@@ -1018,7 +1017,8 @@ public class JavaPublisher extends Publisher
     String row = Character.toUpperCase(method.charAt(0)) + method.substring(1) + "Row";
     c.append("  public ").append(row).append("[] ").append(method).append(suffix).append(open)
      .append("      java.sql.ResultSet __jPt_rs = __sJT_st.executeQuery();\n")
-     .append("      java.util.Vector __jPt_v = new java.util.Vector();\n")
+     .append("      java.util.ArrayList<").append(row).append("> __jPt_v = new java.util.ArrayList<")
+     .append(row).append(">();\n")
      .append("      while (__jPt_rs.next())\n      {\n")
      .append("        ").append(row).append(" __jPt_r = new ").append(row).append("();\n");
     StringBuffer r = new StringBuffer(header(pkg));
@@ -1041,11 +1041,9 @@ public class JavaPublisher extends Publisher
        .append(";\n  }\n\n");
     }
     r.append("}\n");
-    write(fileName(null, row, ".java"), r.toString(), write);
-    c.append("        __jPt_v.addElement(__jPt_r);\n      }\n")
-     .append("      ").append(row).append("[] __jRt_0 = new ").append(row)
-     .append("[__jPt_v.size()];\n      __jPt_v.copyInto(__jRt_0);\n")
-     .append("      return __jRt_0;\n").append(close);
+    write(fileName(pkg, row, ".java"), r.toString(), write);
+    c.append("        __jPt_v.add(__jPt_r);\n      }\n")
+     .append("      return __jPt_v.toArray(new ").append(row).append("[0]);\n").append(close);
   }
 
   /* ---- the PL/SQL wrapper package ---- */

@@ -560,7 +560,7 @@ public class SqlReflector
         throw new SQLException(((JPubMessages) m_mesg).needParamNameAndType(
             statement.substring(start, end < 0 ? statement.length() : end + 1)));
       sql.append(statement.substring(i, start)).append('?');
-      names.addElement(param[0].toUpperCase());
+      names.addElement(param[0]);
       types.addElement(findType(param[1]));
       i = end + 1;
     }
