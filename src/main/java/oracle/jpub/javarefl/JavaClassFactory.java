@@ -2,12 +2,11 @@ package oracle.jpub.javarefl;
 
 import java.lang.reflect.Modifier;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
 import oracle.jpub.mesg.Messages;
+import oracle.jpub.util.Util;
 
 /**
  * Makes the JavaClass descriptions: by reflection on a loaded class, or from the data dictionary's
@@ -34,16 +33,16 @@ public class JavaClassFactory
   {
     String dbName = name.replace('.', '/');
     String[] key = { owner, dbName };
-    Vector classes = rows(conn, "SELECT KIND, SUPER FROM ALL_JAVA_CLASSES "
+    Vector classes = Util.rows(conn, "SELECT KIND, SUPER FROM ALL_JAVA_CLASSES "
                                 + "WHERE OWNER = ? AND NAME = ?", key);
     if (classes.size() == 0)
       return null;
     String[] clazz = (String[]) classes.elementAt(0);
-    Vector methods = rows(conn, "SELECT METHOD_INDEX, METHOD_NAME, IS_STATIC, ARRAY_DEPTH, "
+    Vector methods = Util.rows(conn, "SELECT METHOD_INDEX, METHOD_NAME, IS_STATIC, ARRAY_DEPTH, "
                                 + "BASE_TYPE, RETURN_CLASS FROM ALL_JAVA_METHODS "
                                 + "WHERE OWNER = ? AND NAME = ? AND ACCESSIBILITY = 'PUBLIC' "
                                 + "ORDER BY METHOD_INDEX", key);
-    Vector args = rows(conn, "SELECT METHOD_INDEX, ARRAY_DEPTH, BASE_TYPE, ARGUMENT_CLASS "
+    Vector args = Util.rows(conn, "SELECT METHOD_INDEX, ARRAY_DEPTH, BASE_TYPE, ARGUMENT_CLASS "
                              + "FROM ALL_JAVA_ARGUMENTS WHERE OWNER = ? AND NAME = ? "
                              + "ORDER BY METHOD_INDEX, ARGUMENT_POSITION", key);
     Vector declared = new Vector();
@@ -88,30 +87,5 @@ public class JavaClassFactory
       if (codes[i].equals(baseType))
         return d.append(codes[i + 1]).toString();
     return d.append('L').append(className).append(';').toString();
-  }
-
-  private Vector rows(Connection conn, String sql, String[] params) throws SQLException
-  {
-    Vector rows = new Vector();
-    PreparedStatement stmt = conn.prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < params.length; i++)
-        stmt.setString(i + 1, params[i]);
-      ResultSet rs = stmt.executeQuery();
-      int columns = rs.getMetaData().getColumnCount();
-      while (rs.next())
-      {
-        String[] row = new String[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getString(c + 1);
-        rows.addElement(row);
-      }
-    }
-    finally
-    {
-      stmt.close();
-    }
-    return rows;
   }
 }

@@ -14,6 +14,7 @@ import java.util.Vector;
 import oracle.jpub.Options;
 import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.mesg.Messages;
+import oracle.jpub.util.Util;
 
 /**
  * Reads the descriptions of SQL types and PL/SQL packages from the data dictionary, with plain
@@ -103,28 +104,9 @@ public class SqlReflector
     Vector rows = m_viewCacheOn ? (Vector) m_viewCache.get(key.toString()) : null;
     if (rows != null)
       return rows;
-    rows = new Vector();
     if (m_conn == null)
-      return rows;
-    PreparedStatement stmt = m_conn.prepareStatement(sql);
-    try
-    {
-      for (int i = 0; i < params.length; i++)
-        stmt.setString(i + 1, params[i]);
-      ResultSet rs = stmt.executeQuery();
-      int columns = rs.getMetaData().getColumnCount();
-      while (rs.next())
-      {
-        String[] row = new String[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getString(c + 1);
-        rows.addElement(row);
-      }
-    }
-    finally
-    {
-      stmt.close();
-    }
+      return new Vector();
+    rows = Util.rows(m_conn, sql, params);
     if (m_viewCacheOn)
       m_viewCache.put(key.toString(), rows);
     return rows;

@@ -280,4 +280,31 @@ public class Util
       }
     }
   }
+
+  /** The rows of a query with String parameters, each row an array of its columns' strings. */
+  public static Vector rows(java.sql.Connection conn, String sql, String[] params)
+    throws java.sql.SQLException
+  {
+    Vector rows = new Vector();
+    java.sql.PreparedStatement stmt = conn.prepareStatement(sql);
+    try
+    {
+      for (int i = 0; i < params.length; i++)
+        stmt.setString(i + 1, params[i]);
+      java.sql.ResultSet rs = stmt.executeQuery();
+      int columns = rs.getMetaData().getColumnCount();
+      while (rs.next())
+      {
+        String[] row = new String[columns];
+        for (int c = 0; c < columns; c++)
+          row[c] = rs.getString(c + 1);
+        rows.addElement(row);
+      }
+    }
+    finally
+    {
+      stmt.close();
+    }
+    return rows;
+  }
 }
