@@ -10,7 +10,8 @@ import javax.tools.ToolProvider;
 /**
  * Stand-in for the SQLJ translator, a host program that cannot be had here. It compiles the .java
  * files it is given with the JDK compiler (honouring -d=, -C-classpath= and -compile=false) and
- * reports each .sqlj file as not translated; given any, it returns a non-zero status.
+ * reports each .sqlj file as not translated; given any, it returns a non-zero status. Like the
+ * translator, it puts its own runtime classes on the class path of what it compiles.
  */
 public class Sqlj
 {
@@ -23,6 +24,7 @@ public class Sqlj
   {
     List javac = new ArrayList();
     List sources = new ArrayList();
+    String classpath = System.getProperty("java.class.path");
     boolean compile = true;
     int status = 0;
     for (int i = 0; i < args.length; i++)
@@ -35,10 +37,7 @@ public class Sqlj
         javac.add(arg.substring(3));
       }
       else if (arg.startsWith("-C-classpath="))
-      {
-        javac.add("-classpath");
-        javac.add(arg.substring("-C-classpath=".length()));
-      }
+        classpath = arg.substring("-C-classpath=".length());
       else if (arg.equals("-compile=false"))
         compile = false;
       else if (arg.endsWith(".sqlj"))
@@ -52,6 +51,10 @@ public class Sqlj
     if (compile && !sources.isEmpty())
     {
       JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+      // the translator's own runtime classes (here, the stand-ins) are on the class path
+      javac.add("-classpath");
+      javac.add(classpath + File.pathSeparator
+                + Sqlj.class.getProtectionDomain().getCodeSource().getLocation().getPath());
       javac.add("-nowarn");
       javac.addAll(sources);
       if (compiler.run(null, null, null, (String[]) javac.toArray(new String[0])) != 0)
