@@ -95,7 +95,7 @@ public class TestSupport
   public static String compile(File out, String... files)
   {
     List<String> args = new ArrayList<String>(Arrays.asList(
-        "-d", out.getPath(), "-classpath", "target/classes", "-nowarn", "-Xlint:none"));
+        "-d", out.getPath(), "-classpath", "target/classes" + File.pathSeparator + "target/test-classes", "-nowarn", "-Xlint:none"));
     for (String f : files)
       if (f.endsWith(".java"))
         args.add(f);

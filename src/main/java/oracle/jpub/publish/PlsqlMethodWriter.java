@@ -669,8 +669,8 @@ public class PlsqlMethodWriter {
 
     /**
      * Calls without SELF are qualified with the object name, and with the schema unless schema
-     * names are omitted or 8i compatibility is on. Example: schema S, object P and method M give
-     * S.P.M, or P.M without the schema. Calls with SELF stay unqualified because they are made as
+     * names are omitted, 8i compatibility is on, or the name has no schema. Example: schema S,
+     * object P and method M give S.P.M, or P.M without the schema. Calls with SELF stay unqualified because they are made as
      * SELF_.M.
      */
     String getSqlMethodName(SqlName sqlName,
@@ -691,7 +691,8 @@ public class PlsqlMethodWriter {
         if (firstParam == 0 && sqlObjectName != null && 
             sqlObjectName.length() > 0) {
             sqlMethodName =
-                (m_options.getOmitSchemaNames() || m_options.is8iCompatible()?
+                (m_options.getOmitSchemaNames() || m_options.is8iCompatible()
+                 || sqlName.getSchemaName() == null ?
                  "": sqlName.getSchemaName() + ".")
                 + sqlObjectName
                 + "."

@@ -45,7 +45,8 @@ public class SqlName implements Name
     }
     m_name = sqlCase(name);
     m_schema = schema != null ? sqlCase(schema)
-             : (predefined || reflector == null) ? null : reflector.getUser();
+             : predefined || reflector == null || reflector.getUser().length() == 0 ? null
+             : reflector.getUser();
   }
 
   private static String sqlCase(String name)
