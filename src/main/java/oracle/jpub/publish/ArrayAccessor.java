@@ -174,7 +174,7 @@ public class ArrayAccessor extends Accessor
         "  }\n";
     }
 
-    StyleMapEntry outofJdbcSMEntry = styleMap.getEntry(eltType, StyleMap.INTO_JDBC_TYPE);
+    StyleMapEntry outofJdbcSMEntry = styleMap.getEntry(eltType, StyleMap.OUTOF_JDBC_TYPE);
 
     String getOracleArray   = "_array.get"+oracleName+"Array";
     String getOracleElement = "_array.get"+oracleName+"Element";

@@ -2,10 +2,14 @@ package oracle.jpub.publish;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.sql.SQLException;
 import java.util.Vector;
 
 import oracle.jpub.Options;
+import oracle.jpub.j2j.ParamMethodRewriter;
+import oracle.jpub.j2j.UnwrapArraySqlMethodRewriter;
+import oracle.jpub.javarefl.SqlJavaMethod;
 import oracle.jpub.mesg.JPubMessages;
 import oracle.jpub.mesg.Messages;
 import oracle.jpub.mesg.Progress;
@@ -679,6 +683,8 @@ public class JavaPublisher extends Publisher
       String wrapper = writer.getWrapperName();
       javaMethod(c, owner, v, instancePossible, className, sqlj,
                  wrapper.equals(v.getName()) ? null : wrapper, writer);
+      if (name.renameJavaMethodPrefix().length() > 0)
+        styledMethod(userMethods, owner, v, instancePossible, className);
     }
     progress(Progress.DONE, name.getTypeName() + "." + m.getName());
   }
@@ -807,6 +813,55 @@ public class JavaPublisher extends Publisher
     if (ret != null)
       c.append("    return __jRt_0;\n");
     c.append("  }\n\n");
+  }
+
+  /**
+   * The user subclass's method for a base class method, when a style converts types: the method
+   * goes through the rewriter chain (collections unwrapped into arrays, then the style's
+   * conversions), and calls the base method between the conversion code the chain wrote.
+   */
+  private void styledMethod(StringBuffer u, SqlType owner, Method m, boolean instancePossible,
+                            String className)
+  {
+    SqlName name = owner.getSqlName();
+    String prefix = name.renameJavaMethodPrefix();
+    int first = instancePossible && m.isInstance() ? 1 : 0;
+    int count = m.getParamTypes().length - first;
+    Type[] types = new Type[count];
+    String[] typeNames = new String[count];
+    String[] baseTypes = new String[count];
+    String[] names = new String[count];
+    int[] modes = new int[count];
+    for (int i = 0; i < count; i++)
+    {
+      types[i] = m.getParamTypes()[i + first];
+      modes[i] = Math.max(1, m.getParamModes()[i + first]);
+      baseTypes[i] = m_map.writeTypeName(types[i]);
+      typeNames[i] = baseTypes[i] + (modes[i] >= 2 ? "[]" : "");
+      names[i] = m_map.getMemberName(m.getParamNames()[i + first], name);
+    }
+    Type ret = m.getReturnType();
+    String javaName = m_map.getMemberName(m.getName(), name);
+    SqlJavaMethod method = new SqlJavaMethod(Modifier.PUBLIC, ret, ret == null ? "void"
+        : m_map.writeTypeName(ret), ret == null ? null : "__jRt_0", null, m.getName(),
+        prefix + javaName, types, typeNames, baseTypes, names, modes,
+        new String[] { "java.sql.SQLException" }, prefix, className);
+    Messages mesg = (Messages) m_mesg;
+    SqlJavaMethod r = new ParamMethodRewriter(new UnwrapArraySqlMethodRewriter(m_options,
+        m_reflector, m_map, mesg), m_options, m_reflector, mesg).rewrite(method, false);
+    if (r == null)
+      return;
+    StringBuffer sig = new StringBuffer();
+    for (int i = 0; i < count; i++)
+      sig.append(i > 0 ? ", " : "").append(r.getParamTypeNames()[i]).append(' ')
+         .append(r.getInboundParamNames()[i]);
+    u.append("  public ").append(r.getReturnTypeName()).append(' ').append(r.getUserName())
+     .append('(').append(sig).append(") throws SQLException\n  {")
+     .append(r.getBodyDeclReturn()).append('\n').append(r.getBodyBeforeCall()).append("    ")
+     .append(ret == null ? "" : r.getCallResultName() + " = ").append("super.").append(prefix)
+     .append(javaName).append('(').append(String.join(", ", r.getBodyCallParamNames()))
+     .append(");\n").append(r.getBodyAfterCall()).append(r.getBodyBeforeReturn())
+     .append(ret == null ? "" : "\n    return " + r.getReturnName() + ";\n").append("  }\n\n");
   }
 
   /** The text of a call with each bind marker turned into its JDBC or SQLJ form. */
