@@ -95,7 +95,9 @@ public class TestSupport
   public static String compile(File out, String... files)
   {
     List<String> args = new ArrayList<String>(Arrays.asList(
-        "-d", out.getPath(), "-classpath", "target/classes" + File.pathSeparator + "target/test-classes", "-nowarn", "-Xlint:none"));
+        "-d", out.getPath(), "-nowarn", "-Xlint:none", "-classpath", "target/classes"
+        + File.pathSeparator + "target/test-classes" + File.pathSeparator
+        + System.getProperty("java.class.path")));
     for (String f : files)
       if (f.endsWith(".java"))
         args.add(f);

@@ -24,6 +24,8 @@ import oracle.jpub.sqlrefl.SqlType;
 import oracle.jpub.sqlrefl.Type;
 import oracle.jpub.util.Util;
 
+import wsdltool.WsdlToJava;
+
 /**
  * Publishes Java classes for the database. For each class that -proxyclasses (on the class path),
  * -java or -dbjava (loaded in the database, read from its dictionary) or -proxyclassesatserver
@@ -55,14 +57,20 @@ public class GenProxy
     m_factory = new JavaClassFactory(mesg);
   }
 
+  /** The WSDL file whose web service is published: -proxywsdl, or -wsdl; null for neither. */
+  private String wsdl()
+  {
+    return m_options.getProxyWsdl() != null ? m_options.getProxyWsdl() : m_options.getWsdl();
+  }
+
   public boolean modeSoap()
   {
-    return m_options.getProxyWsdl() != null && m_options.getProxyOpts().equals("soap");
+    return wsdl() != null && m_options.getProxyOpts().equals("soap");
   }
 
   public boolean modeJaxrpc()
   {
-    return m_options.getProxyWsdl() != null && !modeSoap();
+    return wsdl() != null && !modeSoap();
   }
 
   /** The directory the web-service client classes are compiled into; null without -proxywsdl. */
@@ -75,6 +83,22 @@ public class GenProxy
   public String[] generateProxy()
   {
     Vector files = new Vector();
+    if (wsdl() != null)
+    {
+      try
+      {
+        m_wsdlClasses = m_options.getDir();
+        String[] client = WsdlToJava.generate(wsdl(), m_wsdlClasses, m_options.getPackage());
+        files.addElement(client[0]);
+        Resolver resolver = new Resolver(m_factory);
+        proxy((JavaBaseClass) m_factory.define(resolver, client[1], (String[]) Arrays
+              .copyOfRange(client, 3, client.length)), resolver, true, client[2], files);
+      }
+      catch (Exception e)
+      {
+        m_mesg.handleException(e);
+      }
+    }
     publish(m_options.getProxyClasses(), false, true, files);
     publish(m_options.getJavaClasses(), true, true, files);
     publish(m_options.getProxyClassesAtServer(), true, false, files);
@@ -95,7 +119,7 @@ public class GenProxy
                                    : new Resolver(m_factory);
       try
       {
-        proxy((JavaBaseClass) resolver.getClass(names[i]), resolver, client, files);
+        proxy((JavaBaseClass) resolver.getClass(names[i]), resolver, client, null, files);
       }
       catch (Exception e)
       {
@@ -118,7 +142,9 @@ public class GenProxy
     return context.getPlsqlIdentifier(name.toString());
   }
 
-  private void proxy(JavaBaseClass cls, Resolver resolver, boolean client, Vector files)
+  /** clientName, when given, names the Java client class; else it is named like the class. */
+  private void proxy(JavaBaseClass cls, Resolver resolver, boolean client, String clientName,
+                     Vector files)
     throws SQLException, IOException
   {
     String target = cls.getTargetName(m_options.getPackage());
@@ -128,6 +154,7 @@ public class GenProxy
     JSPWriterContext context = new JSPWriterContext(m_reflector, resolver, this, "", client,
                                                     m_mesg);
     context.setImplClass(new SClass(cls.getName()));
+    context.getImplClass().setDeclName(clientName);
     String plsqlPackage = plsqlName(Util.getClassName(cls.getName()), context);
     Vector types = new Vector();
     Vector methods = new Vector();
@@ -138,7 +165,8 @@ public class GenProxy
     for (int m = 0; m < declared.length; m++)
     {
       JavaMethod method = declared[m];
-      if (!method.isPublic() || !method.isStatic() || method.isConstructor())
+      if (!method.isPublic() || !method.isStatic() || method.isConstructor()
+          || (wsdl() != null && SERVICE_PROCEDURES.indexOf(method.getName() + "(") >= 0))
         continue;
       String[] paramTypes = method.getParamTypeNames();
       JSPClass[] params = new JSPClass[paramTypes.length];
@@ -160,6 +188,8 @@ public class GenProxy
       methods.addElement(callSpec(context, cls, method, params, ret, java));
     }
 
+    if (wsdl() != null)
+      serviceProcedures(cls.getName(), java);
     Vector ordered = Util.order(types);
     for (int i = 0; i < ordered.size(); i++)
     {
@@ -221,6 +251,31 @@ public class GenProxy
       for (int t = 0; t < ordered.size(); t++)
         m_reflector.addType(((JSPClass) ordered.elementAt(t)).getSqlType());
       m_reflector.addType(sqlPackage);
+    }
+  }
+
+  /** The procedures the context declares for a web service, and their Java signatures. */
+  private static final String SERVICE_PROCEDURES = "setEndpoint(java.lang.String) "
+      + "setHttpProxy(java.lang.String, java.lang.Integer) "
+      + "setSystemProperty(java.lang.String, java.lang.String) "
+      + "setProperty(java.lang.String, java.lang.String)";
+
+  /**
+   * The wrapper's methods behind the service procedures the context declared for the mode: each
+   * hands its arguments to the web-service client class.
+   */
+  private void serviceProcedures(String client, StringBuffer java)
+  {
+    String[] procedures = SERVICE_PROCEDURES.split(" (?=set)");
+    for (int i = modeSoap() ? 0 : 1; i < (modeSoap() ? 3 : 4); i++)
+    {
+      String name = procedures[i].substring(0, procedures[i].indexOf('('));
+      String[] types = procedures[i].substring(name.length() + 1, procedures[i].length() - 1)
+                       .split(", ");
+      java.append("  public static void ").append(name).append('(').append(types[0])
+          .append(" p0").append(types.length > 1 ? ", " + types[1] + " p1" : "")
+          .append(")\n  {\n    ").append(client).append('.').append(name).append("(p0")
+          .append(types.length > 1 ? ", p1" : "").append(");\n  }\n\n");
     }
   }
 

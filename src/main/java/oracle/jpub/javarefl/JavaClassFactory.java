@@ -88,4 +88,17 @@ public class JavaClassFactory
         return d.append(codes[i + 1]).toString();
     return d.append('L').append(className).append(';').toString();
   }
+
+  /**
+   * A class known from the definitions of its public static methods, "name(args)ret throws exc",
+   * as a tool that wrote the class describes it.
+   */
+  public JavaClass define(Resolver resolver, String name, String[] definitions)
+  {
+    JavaMethod[] methods = new JavaMethod[definitions.length];
+    for (int i = 0; i < methods.length; i++)
+      methods[i] = new JavaMethod(definitions[i], name);
+    return new JavaBaseClass(resolver, name, null, Modifier.PUBLIC, methods, new JavaMethod[0],
+                             new String[0]);
+  }
 }
