@@ -286,9 +286,10 @@ public class JavaPublisher extends Publisher
     return customDatum() ? "getFactory" : "getORADataFactory";
   }
 
-  private String interfaces()
+  /** The interfaces of a generated class: an object type's may be SQLData. */
+  private String interfaces(boolean object)
   {
-    if (sqlData())
+    if (object && sqlData())
       return "java.sql.SQLData";
     String ora = "oracle.sql.ORAData, oracle.sql.ORADataFactory";
     String custom = "oracle.sql.CustomDatum, oracle.sql.CustomDatumFactory";
@@ -299,6 +300,25 @@ public class JavaPublisher extends Publisher
   private String createType(String className)
   {
     return both() ? className : customDatum() ? "oracle.sql.CustomDatum" : "oracle.sql.ORAData";
+  }
+
+  /**
+   * The start of the base class of a type: its declaration, its SQL name and type code, and the
+   * runtime field that holds its value.
+   */
+  private StringBuffer classHead(SqlName name, String interfaces, String typecode, String field)
+  {
+    StringBuffer c = new StringBuffer(header(name.getJavaPackage()));
+    c.append("public class ").append(name.getBaseClassName()).append(" implements ")
+     .append(interfaces).append(s_serializable ? ", java.io.Serializable" : "")
+     .append(name.getBaseInterface() == null ? "" : ", " + name.getBaseInterface())
+     .append("\n{\n");
+    c.append("  public static final String _SQL_NAME = ")
+     .append(quoteJava(name.getFullTypeName(m_options.getSchemaNames()))).append(";\n");
+    c.append("  public static final int _SQL_TYPECODE = oracle.jdbc.OracleTypes.")
+     .append(typecode).append(";\n\n");
+    c.append("  protected transient oracle.jpub.runtime.").append(field).append(";\n\n");
+    return c;
   }
 
   /** The factory of a generated class, static, for another class to use. */
@@ -376,15 +396,7 @@ public class JavaPublisher extends Publisher
                                                   fields[i].getName(), name, m_map, m_options);
     }
 
-    StringBuffer c = new StringBuffer(header(pkg));
-    c.append("public class ").append(base).append(" implements ").append(interfaces())
-     .append(s_serializable ? ", java.io.Serializable" : "")
-     .append(name.getBaseInterface() == null ? "" : ", " + name.getBaseInterface())
-     .append("\n{\n");
-    c.append("  public static final String _SQL_NAME = ")
-     .append(quoteJava(name.getFullTypeName(m_options.getSchemaNames()))).append(";\n");
-    c.append("  public static final int _SQL_TYPECODE = oracle.jdbc.OracleTypes.STRUCT;\n\n");
-    c.append("  protected transient oracle.jpub.runtime.MutableStruct _struct;\n\n");
+    StringBuffer c = classHead(name, interfaces(true), "STRUCT", "MutableStruct _struct");
     c.append("  protected static int[] _sqlType =\n  {\n    ");
     for (int i = 0; i < fields.length; i++)
       c.append(i > 0 ? ", " : "").append(fields[i].isRef() ? 2006
@@ -541,19 +553,7 @@ public class JavaPublisher extends Publisher
                                                                : "(" + factoryType() + ") null";
     String ctor = "new oracle.jpub.runtime.MutableArray(" + elem.getJdbcTypecode() + ", ";
 
-    StringBuffer c = new StringBuffer(header(pkg));
-    c.append("public class ").append(base).append(" implements ")
-     .append(both() ? "oracle.sql.ORAData, oracle.sql.ORADataFactory, oracle.sql.CustomDatum, "
-                      + "oracle.sql.CustomDatumFactory"
-                    : customDatum() ? "oracle.sql.CustomDatum, oracle.sql.CustomDatumFactory"
-                                    : "oracle.sql.ORAData, oracle.sql.ORADataFactory")
-     .append(s_serializable ? ", java.io.Serializable" : "")
-     .append(name.getBaseInterface() == null ? "" : ", " + name.getBaseInterface())
-     .append("\n{\n");
-    c.append("  public static final String _SQL_NAME = ")
-     .append(quoteJava(name.getFullTypeName(m_options.getSchemaNames()))).append(";\n");
-    c.append("  public static final int _SQL_TYPECODE = oracle.jdbc.OracleTypes.ARRAY;\n\n");
-    c.append("  protected transient oracle.jpub.runtime.MutableArray _array;\n\n");
+    StringBuffer c = classHead(name, interfaces(false), "ARRAY", "MutableArray _array");
     datumMethods(c, base, "_array");
     c.append("  public ").append(base).append("()\n  {\n    this((").append(eltType)
      .append("[]) null);\n  }\n\n");
