@@ -28,11 +28,6 @@ public class Resolver
     m_owner = owner;
   }
 
-  public boolean atServer()
-  {
-    return m_conn != null;
-  }
-
   public JavaClass getClass(String name) throws ClassNotFoundException
   {
     String target = null;

@@ -165,7 +165,7 @@ public class JavaPublisher extends Publisher
   {
     if (type == null || type.isPredefined() || units.contains(type))
       return;
-    if (type instanceof SqlPackage && !publishPackage((SqlPackage) type))
+    if (type instanceof SqlPackage && !acceptPackage((SqlPackage) type))
       return;
     units.addElement(type);
     if (type instanceof SqlObjectType)
@@ -468,11 +468,19 @@ public class JavaPublisher extends Publisher
 
     // accessors
     StringBuffer subclassDecls = new StringBuffer();
+    StringBuffer helpers = new StringBuffer();
     for (int i = 0; i < accessors.length; i++)
     {
       c.append(accessors[i].getDeclaration());
       subclassDecls.append(accessors[i].getSubclassDecl());
+      helpers.append(accessors[i].getSubclassDeclHelper());
     }
+    // a bean's setters keep the values whose conversion needs the connection until it is known
+    if (helpers.length() > 0 && !sqlData())
+      subclassDecls.append("  public oracle.sql.Datum toDatum(")
+                   .append(customDatum() ? "oracle.jdbc.OracleConnection" : "Connection")
+                   .append(" c) throws SQLException\n  {\n    setConnection(c);\n")
+                   .append(helpers).append("    return super.toDatum(c);\n  }\n\n");
 
     if (s_serializable)
     {

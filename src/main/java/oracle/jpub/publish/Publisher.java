@@ -148,7 +148,7 @@ public abstract class Publisher
   }
 
   /** Whether a package is published: not with -methods=none, which is reported. */
-  protected boolean publishPackage(SqlPackage pkg)
+  protected boolean acceptPackage(SqlPackage pkg)
   {
     if (m_options.publishMethods())
       return true;

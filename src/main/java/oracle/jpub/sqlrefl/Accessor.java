@@ -67,41 +67,15 @@ public abstract class Accessor
                                           String attribName, Name name, Map map,
                                           Options options);
 
-  public String getMapType()
-  {
-    return m_mapType;
-  }
-
   /** The getter and setter of the base class. */
   public String getDeclaration()
   {
     return m_declaration1 == null ? "" : m_declaration1;
   }
 
-  /** The signatures of the getter and setter, as an interface declares them. */
-  public String getDeclarationSig()
-  {
-    return m_declarationSig1 == null ? "" : m_declarationSig1;
-  }
-
-  public String[][] getDeclSigArray()
-  {
-    return m_declSigArray;
-  }
-
   public String getSubclassDecl()
   {
     return m_subclassDecl;
-  }
-
-  public String getSubclassDeclSig()
-  {
-    return m_subclassDeclSig;
-  }
-
-  public String[][] getSubclassDeclSigArray()
-  {
-    return m_subclassDeclSigArray;
   }
 
   /** Code that a bean's deferred setter leaves for the connection to run. */

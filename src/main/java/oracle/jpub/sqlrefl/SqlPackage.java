@@ -18,9 +18,4 @@ public class SqlPackage extends SqlType
   {
     return m_methods;
   }
-
-  public boolean isToplevel()
-  {
-    return m_sqlName.getSimpleName().length() == 0;
-  }
 }

@@ -147,12 +147,6 @@ public class SqlReflector
     m_mesg.printError(JPubMessages.viewCacheCleared(size));
   }
 
-  /** The number of queries the view cache holds. */
-  public int getViewCacheSize()
-  {
-    return m_viewCache.size();
-  }
-
   /* ---- names ---- */
 
   /** Reads the names of the user's types and packages, and whether it has top-level subprograms. */
