@@ -482,28 +482,30 @@ public class JavaPublisher extends Publisher
                    .append(" c) throws SQLException\n  {\n    setConnection(c);\n")
                    .append(helpers).append("    return super.toDatum(c);\n  }\n\n");
 
+    // the statements use the accessors without prefix: with one, they go to the user subclass
+    StringBuffer serial = prefix.length() > 0 ? subclassDecls : c;
     if (s_serializable)
     {
-      c.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
+      serial.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
        .append("throws java.io.IOException\n  {\n    try\n    {\n");
       for (int i = 0; i < accessors.length; i++)
-        c.append("      {\n  ").append(accessors[i].getWriteDecl()).append("\n      }\n");
-      c.append("    }\n    catch (SQLException e)\n    {\n")
+        serial.append("      {\n  ").append(accessors[i].getWriteDecl()).append("\n      }\n");
+      serial.append("    }\n    catch (SQLException e)\n    {\n")
        .append("      throw new java.io.IOException(e.getMessage());\n    }\n  }\n\n");
-      c.append("  private void readObject(java.io.ObjectInputStream ois) ")
+      serial.append("  private void readObject(java.io.ObjectInputStream ois) ")
        .append("throws java.io.IOException, ClassNotFoundException\n  {\n")
        .append("    Object[] o = new Object[").append(fields.length).append("];\n");
       for (int i = 0; i < accessors.length; i++)
-        c.append("  ").append(accessors[i].getReadDecl()).append('\n');
-      c.append("    _struct = new oracle.jpub.runtime.MutableStruct(o, _sqlType")
+        serial.append("  ").append(accessors[i].getReadDecl()).append('\n');
+      serial.append("    _struct = new oracle.jpub.runtime.MutableStruct(o, _sqlType")
        .append(sqlData() ? "" : ", _factory").append(");\n  }\n\n");
-      c.append("  public void ").append(RESTORE_CONNECTION)
+      serial.append("  public void ").append(RESTORE_CONNECTION)
        .append("(Connection conn) throws SQLException\n  {\n")
        .append(sqlj ? "" : "    __onn = conn;\n");
       for (int i = 0; i < accessors.length; i++)
         if (accessors[i].getConnectDecl().length() > 0)
-          c.append(accessors[i].getConnectDecl()).append('\n');
-      c.append("  }\n\n");
+          serial.append(accessors[i].getConnectDecl()).append('\n');
+      serial.append("  }\n\n");
     }
 
     StringBuffer userMethods = new StringBuffer();
