@@ -128,6 +128,9 @@ public class PublishMethodsTest
     publish("-sql=EMP_PKG", "-filtermodes=out-");
     assertFalse(read("EmpPkg.java").contains("getEmp("));
     assertTrue(read("EmpPkg.java").contains("isActive("));
+    publish("-sql=EMP_PKG", "-filtermodes=0,in+,return+");
+    assertFalse(read("EmpPkg.java").contains("getEmp("));
+    assertTrue(read("EmpPkg.java").contains("countEmps("));
     publish("-sql=EMP_PKG", "-filtertypes=BOOLEAN-");
     assertFalse(read("EmpPkg.java").contains("isActive("));
     assertTrue(read("EmpPkg.java").contains("getEmp("));

@@ -170,10 +170,10 @@ public class PublishTypesTest
   public void syntaxErrorOfTheInputFileNamesTheLine() throws Exception
   {
     File input = new File(dir, "bad.txt");
-    Files.write(input.toPath(), "SQL ADDRESS\nSQL PHONE_LIST GENERATE\n".getBytes());
+    Files.write(input.toPath(), "SQL \"ADDRESS\"\r\n\rSQL PHONE_LIST GENERATE,\r\n".getBytes());
     TestSupport.Capture m = new TestSupport.Capture();
     assertEquals(0, publish(m, "-input=" + input).length);
-    assertTrue(m.has(input + ": line 3: expected a Java class name but found the end"),
+    assertTrue(m.has(input + ": line 3: expected a Java class name but found \",\""),
                m.toString());
   }
 }
