@@ -29,6 +29,8 @@ import oracle.jpub.sqlrefl.Map;
 public class StyleMapFactory
 {
   private static StyleMap s_styleMap = new StyleMap(null);
+  /** The file the style map of this run was read from. */
+  private static String s_file;
 
   public static StyleMap getSubclassStyleMap()
   {
@@ -38,13 +40,20 @@ public class StyleMapFactory
   public static void initStaticVariables()
   {
     s_styleMap = new StyleMap(null);
+    s_file = null;
   }
 
-  /** Loads a style file; with none, the style map is empty. */
+  /**
+   * Loads a style file; with none, the style map is empty. A run reads its style file once: the
+   * publisher and the Java wrappers of one run share it.
+   */
   public static void loadStyle(String fileName, Map map, AbstractMessages mesg)
   {
+    if (fileName != null && fileName.equals(s_file))
+      return;
     StyleMap styleMap = new StyleMap(map);
     s_styleMap = styleMap;
+    s_file = fileName;
     if (fileName == null)
       return;
     Hashtable macros = new Hashtable();
