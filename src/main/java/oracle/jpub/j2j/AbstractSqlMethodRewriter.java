@@ -23,16 +23,12 @@ public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
   protected String[] modeString1 = { "", "", "[]", "[]" };
 
   protected AbstractSqlMethodRewriter m_prevUmr;
-  protected Options m_options;
-  protected SqlReflector m_reflector;
   protected Messages m_mesg;
 
   protected AbstractSqlMethodRewriter(SqlMethodRewriter prev, Options options,
                                       SqlReflector reflector, Messages mesg)
   {
     m_prevUmr = (AbstractSqlMethodRewriter) prev;
-    m_options = options;
-    m_reflector = reflector;
     m_mesg = mesg;
   }
 

@@ -15,11 +15,9 @@ import oracle.jpub.util.Util;
  */
 public class JavaClassFactory
 {
-  private Messages m_mesg;
-
+  /** It reports nothing itself: a class it cannot describe is a ClassNotFoundException. */
   public JavaClassFactory(Messages mesg)
   {
-    m_mesg = mesg;
   }
 
   JavaBaseClass reflect(Resolver resolver, Class clazz)

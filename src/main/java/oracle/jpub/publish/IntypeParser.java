@@ -23,8 +23,6 @@ import sqlj.util.io.UCode_CharStream;
 public class IntypeParser
 {
   private UCode_CharStream m_in;
-  private String m_fileName;
-  private Messages m_mesg;
   private int m_next = -2;
   private String m_token;
   private boolean m_quoted;
@@ -35,10 +33,12 @@ public class IntypeParser
     m_in = in;
   }
 
+  /**
+   * Readies the parser for the input named fileName. It keeps nothing: its errors are
+   * ParseExceptions, which the caller reports with the file name.
+   */
   public void initParser(String fileName, Messages mesg)
   {
-    m_fileName = fileName;
-    m_mesg = mesg;
   }
 
   /** The first pass: the schema of each declared type goes to the options. */

@@ -96,13 +96,11 @@ public abstract class Map
     "transient", "try", "void", "volatile", "while", "true", "false", "null",
   };
 
-  protected SqlReflector m_reflector;
   protected Options m_options;
   private Hashtable m_memberNames = new Hashtable();
 
   protected Map(Options options, SqlReflector reflector)
   {
-    m_reflector = reflector;
     m_options = options != null || reflector == null ? options : reflector.getOptions();
   }
 

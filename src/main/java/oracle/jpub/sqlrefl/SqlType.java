@@ -7,7 +7,6 @@ package oracle.jpub.sqlrefl;
 public class SqlType extends Type
 {
   protected SqlName m_sqlName;
-  protected SqlReflector m_reflector;
   private String m_intoConversion;
   private String m_outOfConversion;
 
@@ -15,7 +14,6 @@ public class SqlType extends Type
   {
     super(jdbcTypecode);
     m_sqlName = sqlName;
-    m_reflector = reflector;
   }
 
   public SqlName getSqlName()
