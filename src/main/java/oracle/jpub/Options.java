@@ -165,9 +165,8 @@ public abstract class Options
     }
     else if (contains(FREE, name))
     {
-      if (name.equals("d"))
-        m_sqljArgs.addElement(arg);
-      else if (name.equals("encoding"))
+      // the translator and javac take these too
+      if (name.equals("d") || name.equals("encoding"))
         m_sqljArgs.addElement(arg);
       m_values.put(name.equals("inputfile") ? "input" : name, value);
     }

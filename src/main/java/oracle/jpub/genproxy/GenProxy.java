@@ -149,7 +149,7 @@ public class GenProxy
   {
     String target = cls.getTargetName(m_options.getPackage());
     String pkg = m_options.getPackage() != null ? m_options.getPackage()
-               : target.indexOf('.') > 0 ? target.substring(0, target.lastIndexOf('.')) : null;
+                                                : Util.getPackageName(target);
     String wrapper = Util.getClassName(target);
     JSPWriterContext context = new JSPWriterContext(m_reflector, resolver, this, "", client,
                                                     m_mesg);
@@ -210,8 +210,7 @@ public class GenProxy
         + "  }\n\n");
     context.appendJavaCode("}\n");
     String dir = m_options.getDir();
-    String javaFile = new File(pkg == null ? dir : dir + File.separator
-                               + pkg.replace('.', File.separatorChar), wrapper + ".java").getPath();
+    String javaFile = Util.sourceFile(dir, pkg, wrapper + ".java");
     Util.writeFile(javaFile, context.getJavaCode().toString(), m_options.getEncoding());
 
     StringBuffer sql = new StringBuffer();

@@ -1,6 +1,5 @@
 package oracle.jpub.j2j;
 
-import java.io.File;
 import java.util.Vector;
 
 import oracle.jpub.Options;
@@ -56,8 +55,7 @@ public class J2JRewriter
       if (classes[i] == null)
         continue;
       String target = classes[i].getTargetName(pkg);
-      String wrapperPkg = pkg != null ? pkg : target.indexOf('.') > 0
-                          ? target.substring(0, target.lastIndexOf('.')) : null;
+      String wrapperPkg = pkg != null ? pkg : Util.getPackageName(target);
       String wrapper = Util.getClassName(target);
       String name = classes[i].getName();
       StringBuffer c = new StringBuffer(wrapperPkg == null ? "" : "package " + wrapperPkg
@@ -75,9 +73,7 @@ public class J2JRewriter
           method(c, methods[m], r, classes, pkg);
       }
       c.append("}\n");
-      String dir = m_options.getDir() + (wrapperPkg == null ? "" : File.separator
-                                         + wrapperPkg.replace('.', File.separatorChar));
-      String file = new File(dir, wrapper + ".java").getPath();
+      String file = Util.sourceFile(m_options.getDir(), wrapperPkg, wrapper + ".java");
       try
       {
         Util.writeFile(file, c.toString(), m_options.getEncoding());

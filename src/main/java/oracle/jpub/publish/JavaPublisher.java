@@ -214,10 +214,7 @@ public class JavaPublisher extends Publisher
 
   private String fileName(String pkg, String className, String extension)
   {
-    String dir = m_options.getDir();
-    if (pkg != null && pkg.length() > 0)
-      dir = dir + File.separator + pkg.replace('.', File.separatorChar);
-    return dir + File.separator + className + extension;
+    return Util.sourceFile(m_options.getDir(), pkg, className + extension);
   }
 
   private void write(String fileName, String text, boolean write) throws IOException
@@ -343,6 +340,22 @@ public class JavaPublisher extends Publisher
        .append("    return ").append(field).append(".toDatum(c, _SQL_NAME);\n  }\n\n");
   }
 
+  /**
+   * The factory's create methods of a base class: the protected one fills an object (a new one,
+   * or the user subclass's) from the database value with the given statements.
+   */
+  private void baseCreate(StringBuffer c, String base, String fill)
+  {
+    c.append("  public ").append(createType(base))
+     .append(" create(oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
+     .append("    return create(null, d, sqlType);\n  }\n\n");
+    c.append("  protected ").append(createType(base)).append(" create(").append(base)
+     .append(" o, oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
+     .append("    if (d == null) return null;\n")
+     .append("    if (o == null) o = new ").append(base).append("();\n").append(fill)
+     .append("    return o;\n  }\n\n");
+  }
+
   /** create(Datum, int) of a user subclass: a new subclass object filled by the base class. */
   private void userCreate(StringBuffer c, String user)
   {
@@ -453,17 +466,9 @@ public class JavaPublisher extends Publisher
     }
     else
     {
-      c.append("  public ").append(createType(base))
-       .append(" create(oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
-       .append("    return create(null, d, sqlType);\n  }\n\n");
-      c.append("  protected ").append(createType(base)).append(" create(").append(base)
-       .append(" o, oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
-       .append("    if (d == null) return null;\n")
-       .append("    if (o == null) o = new ").append(base).append("();\n")
-       .append("    o._struct = new oracle.jpub.runtime.MutableStruct((oracle.sql.STRUCT) d, ")
-       .append("_sqlType, _factory);\n")
-       .append(sqlj ? "" : "    o.__onn = ((oracle.sql.STRUCT) d).getJavaSqlConnection();\n")
-       .append("    return o;\n  }\n\n");
+      baseCreate(c, base, "    o._struct = new oracle.jpub.runtime.MutableStruct("
+                 + "(oracle.sql.STRUCT) d, _sqlType, _factory);\n" + (sqlj ? ""
+                 : "    o.__onn = ((oracle.sql.STRUCT) d).getJavaSqlConnection();\n"));
     }
 
     // accessors
@@ -569,15 +574,7 @@ public class JavaPublisher extends Publisher
      .append("[]) null);\n  }\n\n");
     c.append("  public ").append(base).append('(').append(eltType).append("[] a)\n  {\n")
      .append("    _array = ").append(ctor).append("a, ").append(factory).append(");\n  }\n\n");
-    c.append("  public ").append(createType(base))
-     .append(" create(oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
-     .append("    return create(null, d, sqlType);\n  }\n\n");
-    c.append("  protected ").append(createType(base)).append(" create(").append(base)
-     .append(" o, oracle.sql.Datum d, int sqlType) throws SQLException\n  {\n")
-     .append("    if (d == null) return null;\n")
-     .append("    if (o == null) o = new ").append(base).append("();\n")
-     .append("    o._array = ").append(ctor).append("(oracle.sql.ARRAY) d, ").append(factory)
-     .append(");\n    return o;\n  }\n\n");
+    baseCreate(c, base, "    o._array = " + ctor + "(oracle.sql.ARRAY) d, " + factory + ");\n");
     c.append("  public int length() throws SQLException\n  {\n    return _array.length();\n  }\n\n");
     c.append("  public int getBaseType() throws SQLException\n  {\n")
      .append("    return _array.getBaseType();\n  }\n\n");
@@ -1025,9 +1022,8 @@ public class JavaPublisher extends Publisher
    */
   private void publishStatements(boolean write) throws IOException, SQLException
   {
-    String pkg = m_statementClass.indexOf('.') > 0
-                 ? m_statementClass.substring(0, m_statementClass.lastIndexOf('.'))
-                 : m_options.getPackage();
+    String pkg = m_statementClass.indexOf('.') > 0 ? Util.getPackageName(m_statementClass)
+                                                   : m_options.getPackage();
     String className = Util.getClassName(m_statementClass);
     String returns = m_options.getSqlStatementReturn();
     StringBuffer c = new StringBuffer(header(pkg));

@@ -43,6 +43,21 @@ public class Util
     return className.substring(className.lastIndexOf('.') + 1);
   }
 
+  /** The package of a qualified class name: "a.b.C" gives "a.b"; null for no package. */
+  public static String getPackageName(String className)
+  {
+    return className.indexOf('.') > 0 ? className.substring(0, className.lastIndexOf('.'))
+                                      : null;
+  }
+
+  /** The path of a file of a Java package (null or empty for none) under a directory. */
+  public static String sourceFile(String dir, String pkg, String fileName)
+  {
+    if (pkg != null && pkg.length() > 0)
+      dir = dir + File.separator + pkg.replace('.', File.separatorChar);
+    return new File(dir, fileName).getPath();
+  }
+
   /** The default value of a Java type, as a literal: 0 for numbers, false, or null. */
   public static String nullify(String typeName)
   {
