@@ -238,6 +238,38 @@ public class JavaPublisher extends Publisher
       m_unOverwritten.addElement(fileName);
   }
 
+  /**
+   * The interface that IMPLEMENTS names, with the signatures of the class's accessors, unless its
+   * source file exists (it is then compiled as it is) or a class of its name is on the class path.
+   */
+  private void writeInterface(String pkg, String iface, String signatures, boolean write)
+    throws IOException
+  {
+    if (iface == null)
+      return;
+    String ifacePkg = iface.indexOf('.') > 0 ? Util.getPackageName(iface) : pkg;
+    String fileName = fileName(ifacePkg, Util.getClassName(iface), ".java");
+    if (new File(fileName).exists())
+    {
+      m_unOverwritten.addElement(fileName);
+      return;
+    }
+    for (String known : new String[] { iface, "java.lang." + iface })
+    {
+      try
+      {
+        Class.forName(known, false, getClass().getClassLoader());
+        return;
+      }
+      catch (ClassNotFoundException e)
+      {
+        // not this one
+      }
+    }
+    write(fileName, header(ifacePkg) + "public interface " + Util.getClassName(iface) + "\n{\n"
+                    + signatures + "}\n", write);
+  }
+
   private String header(String pkg)
   {
     return (pkg == null || pkg.length() == 0 ? "" : "package " + pkg + ";\n\n")
@@ -405,7 +437,9 @@ public class JavaPublisher extends Publisher
     for (int i = 0; i < fields.length; i++)
     {
       Type attrType = fields[i].isRef() ? m_reflector.findType("REF") : fields[i].getType();
-      accessors[i] = m_customAccessor.newAccessor(attrType, m_map.getTypecode(attrType), i,
+      // an attribute of a type that cannot be mapped gets the prototype's empty code
+      accessors[i] = attrType == null ? m_customAccessor
+                   : m_customAccessor.newAccessor(attrType, m_map.getTypecode(attrType), i,
                                                   fields[i].getName(), name, m_map, m_options);
     }
 
@@ -413,6 +447,7 @@ public class JavaPublisher extends Publisher
     c.append("  protected static int[] _sqlType =\n  {\n    ");
     for (int i = 0; i < fields.length; i++)
       c.append(i > 0 ? ", " : "").append(fields[i].isRef() ? 2006
+                                         : fields[i].getType() == null ? java.sql.Types.OTHER
                                          : fields[i].getType().getJdbcTypecode());
     c.append("\n  };\n");
     if (!sqlData())
@@ -442,14 +477,17 @@ public class JavaPublisher extends Publisher
     for (int i = 0; i < fields.length; i++)
     {
       Type attrType = fields[i].isRef() ? m_reflector.findType("REF") : fields[i].getType();
+      if (attrType == null)
+        continue;
       String member = m_map.getMemberName(fields[i].getName(), name);
       String suffix = m_map.getMemberNameAsSuffix(fields[i].getName());
-      ctorParams[0] += (i > 0 ? ", " : "") + m_map.writeTypeName(attrType) + " " + member;
-      ctorParams[1] += (i > 0 ? ", " : "") + member;
+      ctorParams[0] += (ctorParams[0].length() > 0 ? ", " : "") + m_map.writeTypeName(attrType)
+                       + " " + member;
+      ctorParams[1] += (ctorParams[1].length() > 0 ? ", " : "") + member;
       sets.append("    ").append(prefix).append("set").append(suffix).append('(').append(member)
           .append(");\n");
     }
-    if (fields.length > 0)
+    if (ctorParams[0].length() > 0)
       c.append("  public ").append(base).append('(').append(ctorParams[0])
        .append(") throws SQLException\n  {\n    _init_struct(true);\n").append(sets)
        .append("  }\n\n");
@@ -474,11 +512,15 @@ public class JavaPublisher extends Publisher
     // accessors
     StringBuffer subclassDecls = new StringBuffer();
     StringBuffer helpers = new StringBuffer();
+    StringBuffer sigs = new StringBuffer();
+    StringBuffer subclassSigs = new StringBuffer();
     for (int i = 0; i < accessors.length; i++)
     {
       c.append(accessors[i].getDeclaration());
       subclassDecls.append(accessors[i].getSubclassDecl());
       helpers.append(accessors[i].getSubclassDeclHelper());
+      sigs.append(accessors[i].getDeclarationSig());
+      subclassSigs.append(accessors[i].getSubclassDeclSig());
     }
     // a bean's setters keep the values whose conversion needs the connection until it is known
     if (helpers.length() > 0 && !sqlData())
@@ -491,12 +533,11 @@ public class JavaPublisher extends Publisher
     StringBuffer serial = prefix.length() > 0 ? subclassDecls : c;
     if (s_serializable)
     {
-      serial.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
-       .append("throws java.io.IOException\n  {\n    try\n    {\n");
+      StringBuffer writes = new StringBuffer();
       for (int i = 0; i < accessors.length; i++)
-        serial.append("      {\n  ").append(accessors[i].getWriteDecl()).append("\n      }\n");
-      serial.append("    }\n    catch (SQLException e)\n    {\n")
-       .append("      throw new java.io.IOException(e.getMessage());\n    }\n  }\n\n");
+        writes.append("      {\n  ").append(accessors[i].getWriteDecl()).append("\n      }\n");
+      // an attribute that cannot be serialized leaves only a comment, which throws nothing
+      writeObject(serial, writes.indexOf("oos.") >= 0 ? writes.toString() : "");
       serial.append("  private void readObject(java.io.ObjectInputStream ois) ")
        .append("throws java.io.IOException, ClassNotFoundException\n  {\n")
        .append("    Object[] o = new Object[").append(fields.length).append("];\n");
@@ -518,6 +559,7 @@ public class JavaPublisher extends Publisher
       publishMethod(c, userMethods, type, methods[i], true, base, sqlj);
     c.append("}\n");
     write(fileName(name.getJavaPackage(), base, sqlj ? ".sqlj" : ".java"), c.toString(), write);
+    writeInterface(pkg, name.getBaseInterface(), sigs.toString(), write);
 
     if (user != null)
     {
@@ -525,7 +567,19 @@ public class JavaPublisher extends Publisher
                                  !sqlData());
       u.append(subclassDecls).append(userMethods).append("}\n");
       writeUserClass(fileName(name.getJavaPackage(), user, ".java"), u.toString(), write);
+      writeInterface(pkg, name.getUserInterface(), subclassSigs.toString(), write);
     }
+  }
+
+  /** writeObject of a serializable class: the statements, whose SQLExceptions become IOExceptions. */
+  private static void writeObject(StringBuffer c, String writes)
+  {
+    c.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
+     .append("throws java.io.IOException\n  {\n");
+    if (writes.length() > 0)
+      c.append("    try\n    {\n").append(writes).append("    }\n    catch (SQLException e)\n")
+       .append("    {\n      throw new java.io.IOException(e.getMessage());\n    }\n");
+    c.append("  }\n\n");
   }
 
   /** The connection of a generated class: a JDBC Connection, or for SQLJ code a context too. */
@@ -582,11 +636,19 @@ public class JavaPublisher extends Publisher
      .append("    return _array.getBaseTypeName();\n  }\n\n");
     c.append(accessor.getDeclaration());
     if (s_serializable)
+    {
+      writeObject(c, "      oos.writeObject(_array.getArray());\n");
+      c.append("  private void readObject(java.io.ObjectInputStream ois) ")
+       .append("throws java.io.IOException, ClassNotFoundException\n  {\n")
+       .append("    _array = ").append(ctor).append('(').append(eltType)
+       .append("[]) ois.readObject(), ").append(factory).append(");\n  }\n\n");
       c.append("  public void ").append(RESTORE_CONNECTION)
        .append("(Connection conn) throws SQLException\n  {\n")
        .append("    // a collection holds no connection of its own\n  }\n\n");
+    }
     c.append("}\n");
     write(fileName(name.getJavaPackage(), base, ".java"), c.toString(), write);
+    writeInterface(pkg, name.getBaseInterface(), accessor.getDeclarationSig(), write);
 
     if (user != null)
     {
@@ -594,6 +656,7 @@ public class JavaPublisher extends Publisher
                                  new String[] { eltType + "[] a", "a" }, true);
       u.append("}\n");
       writeUserClass(fileName(name.getJavaPackage(), user, ".java"), u.toString(), write);
+      writeInterface(pkg, name.getUserInterface(), accessor.getSubclassDeclSig(), write);
     }
   }
 
@@ -1036,6 +1099,8 @@ public class JavaPublisher extends Publisher
       String method = (String) m_statements.elementAt(s);
       SqlStmtMethod stmt = m_reflector.describeStatement(method,
                                                          (String) m_statements.elementAt(s + 1));
+      if (stmt == null)
+        continue;
       StringBuffer sig = new StringBuffer();
       StringBuffer sets = new StringBuffer();
       Type[] types = stmt.getParamTypes();

@@ -73,6 +73,18 @@ public abstract class Accessor
     return m_declaration1 == null ? "" : m_declaration1;
   }
 
+  /** The signatures of the base class's accessors, for the interface it implements. */
+  public String getDeclarationSig()
+  {
+    return m_declarationSig1 == null ? "" : m_declarationSig1;
+  }
+
+  /** The signatures of the user subclass's accessors, for the interface it implements. */
+  public String getSubclassDeclSig()
+  {
+    return m_subclassDeclSig;
+  }
+
   public String getSubclassDecl()
   {
     return m_subclassDecl;

@@ -31,17 +31,19 @@ public class SqlName implements Name
   private boolean m_declared;
 
   /**
-   * A name given as "schema.name" is split when no schema is given; a name in double quotes keeps
-   * its case, any other is upper-cased. A user type with no schema belongs to the user's schema.
+   * A name given as "schema.name" is split when no schema is given, at the first dot outside
+   * double quotes; a name in double quotes keeps its case, any other is upper-cased. A user type
+   * with no schema belongs to the user's schema.
    */
   public SqlName(String schema, String name, boolean predefined, SqlReflector reflector)
   {
     m_reflector = reflector;
     m_predefined = predefined;
-    if (schema == null && !predefined && name.indexOf('.') > 0 && !name.startsWith("\""))
+    int dot = name.startsWith("\"") ? name.indexOf("\".") + 1 : name.indexOf('.');
+    if (schema == null && !predefined && dot > 0)
     {
-      schema = name.substring(0, name.indexOf('.'));
-      name = name.substring(name.indexOf('.') + 1);
+      schema = name.substring(0, dot);
+      name = name.substring(dot + 1);
     }
     m_name = sqlCase(name);
     m_schema = schema != null ? sqlCase(schema)

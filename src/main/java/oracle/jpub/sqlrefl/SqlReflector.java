@@ -275,6 +275,8 @@ public class SqlReflector
         return builtin(name);
       owner = getUser();
     }
+    else if (Map.isBuiltin(owner + "." + name))
+      return builtin(owner + "." + name);
     SqlType type = (SqlType) m_types.get(owner + "." + name);
     if (type != null)
       return type;
@@ -316,11 +318,19 @@ public class SqlReflector
     {
       String[] a = (String[]) attrs.elementAt(i);
       Type attrType = "REF".equals(a[1]) ? builtin("REF") : findType(a[2], a[3]);
+      if (attrType == null)
+        unsupported(owner + "." + name + "." + a[0], a[2] == null ? a[3] : a[2] + "." + a[3]);
       fields[i] = new Field(a[0], attrType, toInt(a[4]), toInt(a[5]), toInt(a[6]), a[1], this);
     }
     object.setFields(fields);
     object.setMethods(typeMethods(owner, name));
     return object;
+  }
+
+  /** Reports a type that no Java type maps to, and what is left out for it. */
+  private void unsupported(String what, String type)
+  {
+    m_mesg.printError(what + " " + type + ": " + JPubMessages.typeNotSupported());
   }
 
   private static int toInt(String s)
@@ -514,7 +524,8 @@ public class SqlReflector
 
   /**
    * A SQL statement published as a method: each parameter, written :{name TYPE}, becomes a "?";
-   * a query's columns are described by the database.
+   * a query's columns are described by the database. Null when a parameter's type is not
+   * supported.
    */
   public SqlStmtMethod describeStatement(String methodName, String statement) throws SQLException
   {
@@ -538,6 +549,11 @@ public class SqlReflector
       sql.append(statement.substring(i, start)).append('?');
       names.addElement(param[0]);
       types.addElement(findType(param[1]));
+      if (types.lastElement() == null)
+      {
+        unsupported(methodName + " " + param[0], param[1]);
+        return null;
+      }
       i = end + 1;
     }
     String[] n = new String[names.size()];

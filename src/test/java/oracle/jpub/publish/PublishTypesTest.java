@@ -31,7 +31,12 @@ public class PublishTypesTest
   {
     s_url = TestSupport.database("RUNSCRIPT FROM 'stubs/example.sql'",
         "INSERT INTO ALL_TYPES VALUES ('SCOTT', 'RAWS', 'COLLECTION', NULL, NULL)",
-        "INSERT INTO ALL_COLL_TYPES VALUES ('SCOTT', 'RAWS', 'VARYING ARRAY', NULL, 'RAW')");
+        "INSERT INTO ALL_COLL_TYPES VALUES ('SCOTT', 'RAWS', 'VARYING ARRAY', NULL, 'RAW')",
+        "INSERT INTO ALL_TYPES VALUES ('SCOTT', 'DOC', 'OBJECT', NULL, NULL)",
+        "INSERT INTO ALL_TYPE_ATTRS VALUES ('SCOTT', 'DOC', 'BODY', NULL, NULL, 'CLOB', NULL, NULL,"
+        + " NULL, 1), ('SCOTT', 'DOC', 'SPAN', NULL, NULL, 'INTERVAL DAY TO SECOND', NULL, NULL,"
+        + " NULL, 2), ('SCOTT', 'DOC', 'X', NULL, 'SYS', 'XMLTYPE', NULL, NULL, NULL, 3)",
+        "CREATE TABLE EMP (ENAME VARCHAR(20), SAL NUMERIC)");
   }
 
   private String[] publish(TestSupport.Capture m, String... options)
@@ -138,8 +143,8 @@ public class PublishTypesTest
   public void caseAndTranslateNameTheMembers() throws Exception
   {
     File input = new File(dir, "in.txt");
-    Files.write(input.toPath(), "-- the address\nSQL scott.address AS Addr TRANSLATE zip AS postCode"
-                                .getBytes());
+    Files.write(input.toPath(), ("-- the address, a quoted schema\n"
+                                 + "SQL \"SCOTT\".address AS Addr TRANSLATE zip AS postCode").getBytes());
     publish(new TestSupport.Capture(), "-input=" + input);
     assertTrue(source("Addr").contains("public String getPostCode()"));
     assertTrue(source("Addr").contains("public String getStreet()"));
@@ -150,11 +155,59 @@ public class PublishTypesTest
   @Test
   public void serializableClassesWriteTheirAttributes() throws Exception
   {
-    String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE", "-serializable");
+    String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE,DOC", "-serializable");
     String employee = source("Employee");
     assertTrue(employee.contains("java.io.Serializable"));
     assertTrue(employee.contains("oos.writeObject(getEname());"));
     assertTrue(employee.contains("if (getHome()!=null) getHome().restoreConnection(conn);"));
+    // Doc has only attributes that are not serialized, so nothing in writeObject throws
+    Class<?> list = load(files, "PhoneList");
+    Object l = list.getConstructor(String[].class).newInstance((Object) new String[] { "1", "2" });
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    new java.io.ObjectOutputStream(bytes).writeObject(l);
+    Object copy = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(
+        bytes.toByteArray()))
+    {
+      protected Class<?> resolveClass(java.io.ObjectStreamClass c) throws ClassNotFoundException
+      {
+        return Class.forName(c.getName(), false, list.getClassLoader());
+      }
+    }.readObject();
+    assertArrayEquals(new String[] { "1", "2" },
+                      (String[]) list.getMethod("getArray").invoke(copy));
+  }
+
+  @Test
+  public void unmappedTypesAreReportedAndTheRestPublished() throws Exception
+  {
+    TestSupport.Capture m = new TestSupport.Capture();
+    String[] files = publish(m, "-sql=DOC",
+                             "-sqlstatement.q1=SELECT ename FROM emp WHERE sal > :{x FOO}",
+                             "-sqlstatement.q2=SELECT ename FROM emp WHERE sal > :{x NUMBER}");
+    assertTrue(m.has("SCOTT.DOC.SPAN INTERVAL DAY TO SECOND: WARNING: no Java type maps"),
+               m.toString());
+    assertTrue(m.has("q1 x FOO: WARNING: no Java type maps"), m.toString());
+    assertEquals(2, m.lines.size(), m.toString());
+    assertTrue(source("Doc").contains("public oracle.sql.OPAQUE getX()"));
+    assertFalse(source("Doc").contains("getSpan"));
+    assertFalse(source("SQLStatements").contains("q1("));
+    assertTrue(source("SQLStatements").contains("q2(java.math.BigDecimal x)"));
+    assertEquals("", TestSupport.compile(new File(dir, "classes"), files));
+  }
+
+  @Test
+  public void implementsWritesTheInterfacesThatAreMissing() throws Exception
+  {
+    File input = new File(dir, "in.txt");
+    Files.write(input.toPath(), ("SQL ADDRESS GENERATE AddrBase IMPLEMENTS AddrIface AS Addr "
+                                 + "IMPLEMENTS AddressIface\nSQL PHONE_LIST GENERATE PhonesBase "
+                                 + "IMPLEMENTS PhonesIface AS Phones IMPLEMENTS Cloneable")
+                                .getBytes());
+    String[] files = publish(new TestSupport.Capture(), "-input=" + input);
+    assertTrue(source("AddrIface").contains("public String getCity() throws SQLException;"));
+    assertTrue(source("AddressIface").contains("public void setZip(String zip)"));
+    assertTrue(source("PhonesIface").contains("public String getElement(long index)"));
+    assertFalse(new File(dir, "Cloneable.java").exists());
     assertEquals("", TestSupport.compile(new File(dir, "classes"), files));
   }
 
