@@ -477,10 +477,11 @@ public class JavaPublisher extends Publisher
     for (int i = 0; i < fields.length; i++)
     {
       Type attrType = fields[i].isRef() ? m_reflector.findType("REF") : fields[i].getType();
-      if (attrType == null)
-        continue;
       String member = m_map.getMemberName(fields[i].getName(), name);
       String suffix = m_map.getMemberNameAsSuffix(fields[i].getName());
+      // only what the class has a setter for: none for an unmapped type or a style's IN_ERROR
+      if (accessors[i].getDeclarationSig().indexOf(" " + prefix + "set" + suffix + "(") < 0)
+        continue;
       ctorParams[0] += (ctorParams[0].length() > 0 ? ", " : "") + m_map.writeTypeName(attrType)
                        + " " + member;
       ctorParams[1] += (ctorParams[1].length() > 0 ? ", " : "") + member;
@@ -624,10 +625,11 @@ public class JavaPublisher extends Publisher
 
     StringBuffer c = classHead(name, interfaces(false), "ARRAY", "MutableArray _array");
     datumMethods(c, base, "_array");
-    c.append("  public ").append(base).append("()\n  {\n    this((").append(eltType)
-     .append("[]) null);\n  }\n\n");
-    c.append("  public ").append(base).append('(').append(eltType).append("[] a)\n  {\n")
-     .append("    _array = ").append(ctor).append("a, ").append(factory).append(");\n  }\n\n");
+    c.append("  public ").append(base).append("()\n  {\n    _array = ").append(ctor).append("(")
+     .append(eltType).append("[]) null, ").append(factory).append(");\n  }\n\n");
+    // the elements go in through setArray, which converts them as a style says
+    c.append("  public ").append(base).append('(').append(eltType)
+     .append("[] a) throws SQLException\n  {\n    this();\n    setArray(a);\n  }\n\n");
     baseCreate(c, base, "    o._array = " + ctor + "(oracle.sql.ARRAY) d, " + factory + ");\n");
     c.append("  public int length() throws SQLException\n  {\n    return _array.length();\n  }\n\n");
     c.append("  public int getBaseType() throws SQLException\n  {\n")

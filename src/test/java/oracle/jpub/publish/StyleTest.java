@@ -78,6 +78,23 @@ public class StyleTest
   }
 
   @Test
+  public void constructorsSetWhatTheClassSetsAndConvertAsItsSetters() throws Exception
+  {
+    String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE:EmpBase:Emp,PHONE_LIST",
+                             "-style=" + style("STYLE java.math.BigDecimal\nTARGET double\n"
+        + "IN_ERROR\nno double in\nEND\nEND_STYLE\nSTYLE String\nTARGET String\n"
+        + "INTO_JDBC_TYPE\n%in% = %out%.trim();\nEND\n"
+        + "OUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\nEND_STYLE\n"));
+    assertFalse(read("EmpBase.java").contains("setSalary"));
+    File classes = new File(dir, "classes");
+    assertEquals("", TestSupport.compile(classes, files));
+    Class<?> list = new java.net.URLClassLoader(new java.net.URL[] { classes.toURI().toURL() },
+                                                getClass().getClassLoader()).loadClass("PhoneList");
+    Object l = list.getConstructor(String[].class).newInstance((Object) new String[] { " b " });
+    assertEquals("B", ((String[]) list.getMethod("getArray").invoke(l))[0]);
+  }
+
+  @Test
   public void styleErrorsAreReported() throws Exception
   {
     TestSupport.Capture m = new TestSupport.Capture();
