@@ -9,9 +9,10 @@ import javax.tools.ToolProvider;
 
 /**
  * Stand-in for the SQLJ translator, a host program that cannot be had here. It compiles the .java
- * files it is given with the JDK compiler (honouring -d=, -C-classpath= and -compile=false) and
- * reports each .sqlj file as not translated; given any, it returns a non-zero status. Like the
- * translator, it puts its own runtime classes on the class path of what it compiles.
+ * files it is given with the JDK compiler (honouring -d=, -encoding= or -e=, -C-classpath= and
+ * -compile=false) and reports each .sqlj file as not translated; given any, it returns a non-zero
+ * status. Like the translator, it puts its own runtime classes on the class path of what it
+ * compiles.
  */
 public class Sqlj
 {
@@ -35,6 +36,11 @@ public class Sqlj
         new File(arg.substring(3)).mkdirs();
         javac.add("-d");
         javac.add(arg.substring(3));
+      }
+      else if (arg.startsWith("-encoding=") || arg.startsWith("-e="))
+      {
+        javac.add("-encoding");
+        javac.add(arg.substring(arg.indexOf('=') + 1));
       }
       else if (arg.startsWith("-C-classpath="))
         classpath = arg.substring("-C-classpath=".length());

@@ -794,6 +794,11 @@ public class DoitImpl
           compJavacArgsV.addElement(next);
           vidx++;
         }
+        else if (arg.startsWith("-encoding="))
+        {
+          compJavacArgsV.addElement("-encoding");
+          compJavacArgsV.addElement(arg.substring("-encoding=".length()));
+        }
         else if (arg.equals("-d"))
         {
           dDefined = next;

@@ -25,7 +25,13 @@ public class CompileStepTest
   @BeforeAll
   public static void schema() throws Exception
   {
-    s_url = TestSupport.example();
+    s_url = TestSupport.database("RUNSCRIPT FROM 'stubs/example.sql'",
+        "INSERT INTO ALL_OBJECTS VALUES ('SCOTT', 'SET_FLAG', 'PROCEDURE')",
+        "INSERT INTO ALL_ARGUMENTS (OWNER, OBJECT_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
+        + "DATA_TYPE, IN_OUT) VALUES ('SCOTT', 'SET_FLAG', 'F', 1, 1, 'NUMBER', 'IN')",
+        "INSERT INTO ALL_TYPES VALUES ('SCOTT', 'BOX', 'OBJECT', NULL, NULL)",
+        "INSERT INTO ALL_TYPE_ATTRS VALUES ('SCOTT', 'BOX', 'GR\u00d6SSE', NULL, NULL, 'VARCHAR2', "
+        + "10, NULL, NULL, 1)");
   }
 
   private String[] args(String... more)
@@ -62,6 +68,16 @@ public class CompileStepTest
   }
 
   @Test
+  public void encodingReachesTheCompilerAndTheTranslator()
+  {
+    TestSupport.run(new TestSupport.Capture(), args("-sql=BOX", "-encoding=ISO-8859-1"));
+    assertTrue(new File(dir, "classes/Box.class").delete());
+    TestSupport.run(new TestSupport.Capture(), args("-sql=BOX", "-encoding=ISO-8859-1",
+                                                     "-codegen=sqlj"));
+    assertTrue(new File(dir, "classes/Box.class").exists());
+  }
+
+  @Test
   public void notranslateRunsNeitherTranslatorNorCompiler()
   {
     TestSupport.run(new TestSupport.Capture(), args("-sql=ADDRESS", "-compile=notranslate"));
@@ -77,7 +93,7 @@ public class CompileStepTest
     System.setOut(new PrintStream(lines));
     try
     {
-      TestSupport.run(new TestSupport.Capture(), args("-sql=EMPLOYEE", "-status",
+      TestSupport.run(new TestSupport.Capture(), args("-sql=EMPLOYEE,TOPLEVEL", "-status",
                                                        "-compile=false"));
     }
     finally
@@ -85,10 +101,12 @@ public class CompileStepTest
       System.setOut(out);
     }
     String[] printed = lines.toString().trim().split("\n");
-    assertEquals(5, printed.length, lines.toString());
-    assertTrue(printed[1].startsWith("25%\t 4\t1\tpublished\tSCOTT.EMPLOYEE.ANNUAL_PAY"),
+    assertEquals(7, printed.length, lines.toString());
+    assertTrue(printed[1].startsWith("16%\t 6\t1\tpublished\tSCOTT.EMPLOYEE.ANNUAL_PAY"),
                lines.toString());
-    assertTrue(printed[4].startsWith("100%\t 4\t4\tpublished\t"), lines.toString());
+    // the top-level subprograms: those of the schema
+    assertEquals("83%\t 6\t5\tpublished\tSCOTT.SET_FLAG", printed[5], lines.toString());
+    assertEquals("100%\t 6\t6\tpublished\tSCOTT", printed[6], lines.toString());
   }
 
   @Test

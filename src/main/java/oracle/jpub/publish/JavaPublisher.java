@@ -184,7 +184,7 @@ public class JavaPublisher extends Publisher
       for (int i = 0; i < params.length; i++)
       {
         collect((SqlType) params[i], units);
-        if (m_options.isDefaultArgsHolder() && methods[m].getParamDefaults()[i])
+        if (holders() && methods[m].getParamDefaults()[i])
         {
           SqlType holder = m_reflector.holderType((SqlType) params[i]);
           if (!m_holders.contains(holder))
@@ -728,10 +728,23 @@ public class JavaPublisher extends Publisher
     }
   }
 
+  /** Whether PL/SQL wrappers may be written: not with -plsqlmap=false. */
+  private boolean wrappers()
+  {
+    return m_options.getTypeMapMode() != 2;
+  }
+
+  /** Whether defaulted parameters take holder types, which only a wrapper can pass on. */
+  private boolean holders()
+  {
+    return m_options.isDefaultArgsHolder() && wrappers();
+  }
+
   /**
    * Publishes a method: one Java method, or one for each number of defaulted trailing arguments
-   * with -defaultargs=multiple. PlsqlMethodWriter writes its wrapper when it needs one, and the
-   * Java method then calls the wrapper.
+   * with -defaultargs=multiple, and with null or holder where no wrapper may be written, since the
+   * subprogram's own defaults then apply only to arguments left out. PlsqlMethodWriter writes its
+   * wrapper when it needs one, and the Java method then calls the wrapper.
    */
   private void publishMethod(StringBuffer c, StringBuffer userMethods, SqlType owner, Method m,
                              boolean instancePossible, String className, boolean sqlj)
@@ -740,11 +753,12 @@ public class JavaPublisher extends Publisher
     SqlName name = owner.getSqlName();
     Vector variants = new Vector();
     int first = instancePossible && m.isInstance() ? 1 : 0;
-    if (m.hasDefault() && m_options.isDefaultArgsHolder())
+    if (m.hasDefault() && holders())
       variants.addElement(holderMethod(m));
     else
       variants.addElement(m);
-    if (m.hasDefault() && m_options.getDefaultArgs() == Options.DEFAULTARGS_MULTIPLE)
+    if (m.hasDefault() && (m_options.getDefaultArgs() == Options.DEFAULTARGS_MULTIPLE
+        || !wrappers() && (m_options.isDefaultArgsNull() || m_options.isDefaultArgsHolder())))
       for (int k = m.getParamTypes().length - 1; k >= first && m.getParamDefaults()[k]; k--)
         variants.addElement(m.withParams(k));
     for (int i = 0; i < variants.size(); i++)

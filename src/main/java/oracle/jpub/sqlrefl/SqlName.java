@@ -132,7 +132,10 @@ public class SqlName implements Name
     return m_name;
   }
 
-  /** The name as the database knows it: schema.name, or name for a built-in type. */
+  /**
+   * The name as the database knows it: schema.name, name for a built-in type, or the schema alone
+   * for its top-level subprograms.
+   */
   public String getTypeName()
   {
     return getFullTypeName(true);
@@ -142,7 +145,7 @@ public class SqlName implements Name
   {
     if (!schemaNames || m_schema == null || m_schema.length() == 0)
       return getQuotedSimpleName();
-    return quote(m_schema) + "." + getQuotedSimpleName();
+    return quote(m_schema) + (m_name.length() == 0 ? "" : "." + getQuotedSimpleName());
   }
 
   /** The SQL type values of this type travel as: INTEGER for a BOOLEAN; else the type itself. */

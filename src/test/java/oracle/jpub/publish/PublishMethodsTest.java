@@ -96,6 +96,20 @@ public class PublishMethodsTest
   }
 
   @Test
+  public void withoutWrappersDefaultedArgumentsAreLeftOutOfTheCall() throws Exception
+  {
+    for (String mode : new String[] { "-defaultargs=holder", "-defaultargs=null" })
+    {
+      assertEquals("", compile(publish("-sql=EMP_PKG", mode, "-plsqlmap=false")));
+      String java = read("EmpPkg.java");
+      assertTrue(java.contains("public java.lang.Integer countEmps(String city)"), mode);
+      assertTrue(java.contains("\"BEGIN :1 := SCOTT.EMP_PKG.COUNT_EMPS; END;\""), mode);
+      assertFalse(new File(dir, "HolderVarchar2.java").exists(), mode);
+      assertFalse(new File(dir, "plsql_wrapper.sql").exists(), mode);
+    }
+  }
+
+  @Test
   public void defaultArgumentsMultipleWriteAnOverloadPerDefault() throws Exception
   {
     assertEquals("", compile(publish("-sql=EMP_PKG", "-defaultargs=multiple")));
