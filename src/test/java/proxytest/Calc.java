@@ -19,6 +19,11 @@ public class Calc
     return p;
   }
 
+  public static char initial(String name)
+  {
+    return name.charAt(0);
+  }
+
   public static Person[] team(int size)
   {
     return new Person[size];

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.jpub.Options;
@@ -48,6 +49,8 @@ public class GenProxy
   /** The written SQL scripts and drop scripts, in pairs, for loadProxy. */
   private Vector m_scripts = new Vector();
   private String m_wsdlClasses;
+  /** The names of the conversion helpers of the wrapper being written, by JSPClass. */
+  private Hashtable m_helpers;
 
   public GenProxy(Options options, SqlReflector reflector, Messages mesg)
   {
@@ -151,6 +154,7 @@ public class GenProxy
     String pkg = m_options.getPackage() != null ? m_options.getPackage()
                                                 : Util.getPackageName(target);
     String wrapper = Util.getClassName(target);
+    m_helpers = new Hashtable();
     JSPWriterContext context = new JSPWriterContext(m_reflector, resolver, this, "", client,
                                                     m_mesg);
     context.setImplClass(new SClass(cls.getName()));
@@ -193,7 +197,10 @@ public class GenProxy
     Vector ordered = Util.order(types);
     for (int i = 0; i < ordered.size(); i++)
     {
+      // one SQL type for each SQL name, which Java types may share
       JSPClass type = (JSPClass) ordered.elementAt(i);
+      if (context.isDeclared(type))
+        continue;
       type.generate(context);
       context.markDeclared(type);
     }
@@ -375,7 +382,9 @@ public class GenProxy
       for (int i = 0; i < methods.length; i++)
       {
         String n = methods[i].getName();
-        int prefix = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
+        // as JSPBean reads them: a primitive boolean with isX, any other type with getX
+        boolean bool = methods[i].getReturnTypeName().equals("boolean");
+        int prefix = n.startsWith("get") && !bool ? 3 : n.startsWith("is") && bool ? 2 : 0;
         if (prefix == 0 || n.length() == prefix || methods[i].isStatic()
             || methods[i].getParamTypeNames().length != 0)
           continue;
@@ -391,6 +400,7 @@ public class GenProxy
     Arrays.sort(names);
     JSPBean bean = new JSPBean(javaType, context, new String[0], new JSPClass[0]);
     context.putJava2JSPClass(javaType, bean);
+    int mark = types.size();
     types.addElement(bean);
     JSPClass[] attrTypes = new JSPClass[names.length];
     for (int i = 0; i < names.length; i++)
@@ -398,7 +408,13 @@ public class GenProxy
       attrTypes[i] = jspClass(Util.printClass(cls.getAttribute(names[i])), context, resolver,
                               types);
       if (attrTypes[i] == null)
+      {
+        // the bean cannot be published, nor what was made for it (an array of it)
+        for (int t = mark; t < types.size(); t++)
+          context.removeJava2JSPClass(((JSPClass) types.elementAt(t)).getJavaName());
+        types.setSize(mark);
         return null;
+      }
     }
     bean.setFields(names, attrTypes);
     return bean;
@@ -417,20 +433,33 @@ public class GenProxy
     return false;
   }
 
-  private static String helper(JSPClass type)
+  /**
+   * The name of the wrapper's conversion helpers of a type: its SQL type's, numbered when the
+   * helpers of another Java type of that SQL type (int[] and double[] are both TBL_NUMBER) have it.
+   */
+  private String helper(JSPClass type)
   {
-    return type.getSqlType().getSqlName().getSimpleName();
+    String name = (String) m_helpers.get(type);
+    if (name == null)
+    {
+      String sqlName = type.getSqlType().getSqlName().getSimpleName();
+      name = sqlName;
+      for (int n = 2; m_helpers.containsValue(name); n++)
+        name = sqlName + "_" + n;
+      m_helpers.put(type, name);
+    }
+    return name;
   }
 
   /** A Java value of a bean or array type as the SQL value the wrapper passes. */
-  private static String toOS(JSPClass type, String expr)
+  private String toOS(JSPClass type, String expr)
   {
     return type.isBuiltin() ? ((JSPBuiltin) type).toObject(expr)
                             : "_toOS_" + helper(type) + "(" + expr + ")";
   }
 
   /** The Java value of a STRUCT, ARRAY or other SQL value. */
-  private static String fromOS(JSPClass type, String expr)
+  private String fromOS(JSPClass type, String expr)
   {
     return type.isBuiltin() ? ((JSPBuiltin) type).fromObject(expr)
                             : "_fromOS_" + helper(type) + "((" + type.getOSType() + ") " + expr

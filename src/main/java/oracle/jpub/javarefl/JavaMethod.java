@@ -540,6 +540,7 @@ public class JavaMethod extends SimpleJavaMethod
       (ch == 'S') ? "short" :
       (ch == 'I') ? "int" :
       (ch == 'J') ? "long" :
+      (ch == 'C') ? "char" :
       (ch == 'D') ? "double" : "float";
       parts[0] = parts[0].substring(1);
     }

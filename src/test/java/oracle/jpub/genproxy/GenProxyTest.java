@@ -1,6 +1,7 @@
 package oracle.jpub.genproxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -35,6 +36,7 @@ public class GenProxyTest
     assertTrue(sql.contains("AS LANGUAGE JAVA NAME 'client.CalcJPub.older(oracle.sql.STRUCT, "
                             + "int) return oracle.sql.STRUCT';"), sql);
     assertTrue(sql.contains("'client.CalcJPub.team(int) return oracle.sql.ARRAY';"), sql);
+    assertTrue(sql.contains("FUNCTION INITIAL(P0 VARCHAR2) RETURN VARCHAR2;"), sql);
     assertTrue(read("CalcJPub_drop.sql").startsWith("DROP PACKAGE CALC;"));
     String wrapper = read("client/CalcJPub.java");
     assertTrue(wrapper.contains("public static oracle.sql.STRUCT older(oracle.sql.STRUCT p0, "
@@ -56,6 +58,21 @@ public class GenProxyTest
   }
 
   @Test
+  public void onlyWhatTheWrapperCanConvertIsPublished() throws Exception
+  {
+    TestSupport.Capture m = new TestSupport.Capture();
+    String[] files = TestSupport.run(m, "-proxyclasses=proxytest.Kit", "-package=client",
+                                     "-dir=" + dir, "-compile=false");
+    String sql = read("KitJPub.sql");
+    assertEquals(sql.indexOf("TYPE TBL_NUMBER AS"), sql.lastIndexOf("TYPE TBL_NUMBER AS"), sql);
+    assertTrue(m.has("method proxytest.Kit.a was not generated"), m.toString());
+    assertTrue(m.has("method proxytest.Kit.b was not generated"), m.toString());
+    assertFalse(sql.contains("OBJ_BAG"), sql);
+    assertTrue(sql.contains("OBJ_FLAG AS OBJECT (\nname_ VARCHAR2(4000));"), sql);
+    assertEquals("", TestSupport.compile(new File(dir, "classes"), files), m.toString());
+  }
+
+  @Test
   public void javaClassesFromTheDatabaseAreLoadedWhenAsked() throws Exception
   {
     String cls = "INSERT INTO ALL_JAVA_CLASSES VALUES ('SCOTT', 'proxytest/";
@@ -73,6 +90,8 @@ public class GenProxyTest
         arg + "Calc', 3, 0, 0, 'class', 'proxytest/Person')",
         arg + "Calc', 3, 1, 0, 'int', NULL)",
         calc + "4, 'team', 'PUBLIC', 'YES', 1, 'class', 'proxytest/Person')",
+        calc + "5, 'initial', 'PUBLIC', 'YES', 0, 'char', NULL)",
+        arg + "Calc', 5, 0, 0, 'class', 'java/lang/String')",
         arg + "Calc', 4, 0, 0, 'int', NULL)",
         person + "0, '<init>', 'PUBLIC', 'NO', 0, 'void', NULL)",
         person + "1, 'getName', 'PUBLIC', 'NO', 0, 'class', 'java/lang/String')",
