@@ -572,7 +572,7 @@ public class JavaPublisher extends Publisher
     }
   }
 
-  /** writeObject of a serializable class: the statements, whose SQLExceptions become IOExceptions. */
+  /** writeObject of a serializable class: its statements, their SQLException an IOException. */
   private static void writeObject(StringBuffer c, String writes)
   {
     c.append("  private void writeObject(java.io.ObjectOutputStream oos) ")
@@ -1116,7 +1116,10 @@ public class JavaPublisher extends Publisher
       SqlStmtMethod stmt = m_reflector.describeStatement(method,
                                                          (String) m_statements.elementAt(s + 1));
       if (stmt == null)
+      {
+        progress(Progress.DONE, className + "." + method);
         continue;
+      }
       StringBuffer sig = new StringBuffer();
       StringBuffer sets = new StringBuffer();
       Type[] types = stmt.getParamTypes();

@@ -144,7 +144,8 @@ public class PublishTypesTest
   {
     File input = new File(dir, "in.txt");
     Files.write(input.toPath(), ("-- the address, a quoted schema\n"
-                                 + "SQL \"SCOTT\".address AS Addr TRANSLATE zip AS postCode").getBytes());
+                                 + "SQL \"SCOTT\".address AS Addr TRANSLATE zip AS postCode")
+                                .getBytes());
     publish(new TestSupport.Capture(), "-input=" + input);
     assertTrue(source("Addr").contains("public String getPostCode()"));
     assertTrue(source("Addr").contains("public String getStreet()"));
