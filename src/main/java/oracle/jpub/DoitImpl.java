@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
@@ -312,6 +313,7 @@ public class DoitImpl
           }
           else
           {
+            InputStream[] inputStreams = new InputStream[2];
             try
             {
               IntypeParser inputFileParser = null;
@@ -320,7 +322,7 @@ public class DoitImpl
               // checked below; nothing is published yet.
               if (inputFile != null)
                 inputFileParser =
-                    new IntypeParser(new UCode_CharStream(new LFInputStream(new FileInputStream(inputFile)),
+                    new IntypeParser(new UCode_CharStream(new LFInputStream(inputStreams[0] = new FileInputStream(inputFile)),
                                                           encoding, new JpubErrorLog(amessages)));
               if (types.length() > 2)
                 typesParser =
@@ -365,7 +367,7 @@ public class DoitImpl
               // it sees that setting.
               if (inputFile != null)
                 inputFileParser =
-                    new IntypeParser(new UCode_CharStream(new LFInputStream(new FileInputStream(inputFile)),
+                    new IntypeParser(new UCode_CharStream(new LFInputStream(inputStreams[1] = new FileInputStream(inputFile)),
                                                           encoding, new JpubErrorLog(amessages)));
               if (types.length() > 2)
                 typesParser =
@@ -399,6 +401,12 @@ public class DoitImpl
               // Other exceptions are reported but leave foundError false, so generation below
               // still runs.
               amessages.handleException(e);
+            }
+            finally
+            {
+              // The file streams of both passes are closed, also after a parse error.
+              for (int i = 0; i < inputStreams.length; i++)
+                try { if (inputStreams[i] != null) inputStreams[i].close(); } catch (IOException e) { }
             }
           }
 

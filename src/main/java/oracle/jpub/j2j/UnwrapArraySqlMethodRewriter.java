@@ -128,10 +128,10 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
       {
         // SUPPORTED: IN ARRAY
         int idxEnd = paramBaseTypeName.length() - "[]".length();
-        paramBaseTypeName.substring(0, idxEnd);
+        String paramCompTypeName = paramBaseTypeName.substring(0, idxEnd);
 
-        // The generated code allocates one slot per inbound element and fills each with that
-        // element's getArray(). An inbound array of length 3 gives three getArray() calls.
+        // The generated code allocates one collection per inbound element array and fills it
+        // through setArray. An inbound array of length 3 gives three setArray() calls.
         if (paramBaseType instanceof SqlCollectionType)
         { 
           String tmpNewParamType = null;
@@ -150,13 +150,13 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
           paramName = this.getTempName(); 
           newParamBaseTypeNames[i] = tmpNewParamType + "[]";
 
-          // Unwrap each element of the inbound array:
-          //   for (int i=0; i<notUnwrapped.length; i++) { out2[i] = notUnwrapped[i].getArray(); }
+          // Wrap each element array of the inbound array:
+          //   for (int i=0; i<in.length; i++) { out2[i] = new C(); out2[i].setArray(in[i]); }
           javaMethod.appendBodyBeforeCall(
               "    " + 
               paramBaseTypeName + " " + 
               paramName + 
-              " = new " + m_map.writeTypeName(elem) + "[" + inboundParamNames[i] + ".length][];\n");
+              " = new " + paramCompTypeName + "[" + inboundParamNames[i] + ".length];\n");
 
           // The loop index is derived from the unique temporary name, so loops generated for
           // different parameters cannot clash.
@@ -165,7 +165,10 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
               "    for (int " + idx + "=0; " + idx + "<" + inboundParamNames[i] + ".length;" + idx + "++)\n");
           javaMethod.appendBodyBeforeCall("    {\n");
           javaMethod.appendBodyBeforeCall(
-              "      " + paramName + "[" + idx + "] = " + inboundParamNames[i]+ "[" + idx + "].getArray();\n");
+              "      " + paramName + "[" + idx + "] = new " + paramCompTypeName + "();\n");
+          javaMethod.appendBodyBeforeCall(
+              "      " + paramName + "[" + idx + "].setArray(" + inboundParamNames[i]
+              + "[" + idx + "]);\n");
           javaMethod.appendBodyBeforeCall("    }\n");
         }
       }

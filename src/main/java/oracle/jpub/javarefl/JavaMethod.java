@@ -131,7 +131,7 @@ public class JavaMethod extends SimpleJavaMethod
 
     int start = def.indexOf("(");
     int end = def.indexOf(")");
-    int space = def.indexOf(" ");
+    int space = def.indexOf(" ", end);
     int tpos = def.indexOf(" throws ");
 
     // The definition must contain both parentheses, otherwise substring throws. The return type

@@ -283,7 +283,7 @@ public class CustomAccessor extends Accessor
                     "    " + m_map.writeTypeName(mapType) + " __jRt_0;\n" +
                     "    __jRt_0 = super."+renameJavaMethodPrefix+"get" + nameSuffix + "(); \n" +
                     "    " + getReturnType + " __jRt_1;\n" +
-                    styleMap.findProp(mapType, entryKey, "__jRt_0", "__jRt_1", null, m_map.writeTypeName(mapType), setReturnType, false) +
+                    styleMap.findProp(mapType, entryKey, "__jRt_0", "__jRt_1", null, m_map.writeTypeName(mapType), getReturnType, false) +
                     "    return __jRt_1; \n"
                     + "  }\n";
             }

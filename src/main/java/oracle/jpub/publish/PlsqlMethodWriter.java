@@ -949,7 +949,7 @@ public class PlsqlMethodWriter {
             String name = "   " +
                 ((returnType == null) ? "PROCEDURE" : "FUNCTION") +
                 " " + m_wrapperName;
-            if (numParams > firstParam) name += " (";
+            if (numParams > 0) name += " (";
             JavaPublisher.appendWrapperDecl(name);
             JavaPublisher.appendWrapperBody("\n" + name);
 
@@ -1054,7 +1054,7 @@ public class PlsqlMethodWriter {
 
                 plsqlCall.append(useName);
             }
-            String decl = (numParams <= firstParam)? "":")";
+            String decl = (numParams == 0)? "":")";
             decl += (returnType == null) ? ""
                     : (" RETURN " + ((SqlType)returnType).getSqlName().getTargetTypeName())
                     ;

@@ -28,7 +28,12 @@ public class PublishMethodsTest
   public static void schema() throws Exception
   {
     s_url = TestSupport.database("RUNSCRIPT FROM 'stubs/example.sql'",
-        "CREATE TABLE EMP (EMPNO INTEGER, ENAME VARCHAR(30), SAL NUMERIC(10,2))");
+        "CREATE TABLE EMP (EMPNO INTEGER, ENAME VARCHAR(30), SAL NUMERIC(10,2))",
+        "INSERT INTO ALL_TYPE_METHODS VALUES ('SCOTT', 'EMPLOYEE', 'IS_RICH', 2)",
+        "INSERT INTO ALL_METHOD_PARAMS VALUES ('SCOTT', 'EMPLOYEE', 'IS_RICH', 2, 'SELF', 1, 'IN',"
+        + " NULL, 'SCOTT', 'EMPLOYEE')",
+        "INSERT INTO ALL_METHOD_RESULTS VALUES ('SCOTT', 'EMPLOYEE', 'IS_RICH', 2, NULL, NULL,"
+        + " 'PL/SQL BOOLEAN')");
   }
 
   private String[] publish(String... options)
@@ -72,6 +77,8 @@ public class PublishMethodsTest
     assertEquals("", compile(files));
     assertTrue(read("Employee.java").contains(
         "DECLARE SELF_ SCOTT.EMPLOYEE := :1; BEGIN :2 := SELF_.ANNUAL_PAY(:3); END;"));
+    assertTrue(read("plsql_wrapper.sql").contains(
+        "FUNCTION EMPLOYEE$IS_RICH (SELF_ SCOTT.EMPLOYEE) RETURN INTEGER IS"));
   }
 
   @Test

@@ -129,12 +129,13 @@ public class PublishTypesTest
     publish(new TestSupport.Capture(), "-sql=EMPLOYEE");
     assertTrue(source("Employee").contains("public java.lang.Integer getEmpno()"));
     assertTrue(source("Employee").contains("public java.sql.Timestamp getHired()"));
-    publish(new TestSupport.Capture(), "-sql=EMPLOYEE", "-numbertypes=jdbc",
-            "-builtintypes=oracle");
+    String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE", "-numbertypes=jdbc",
+                             "-builtintypes=oracle");
     assertTrue(source("Employee").contains("public int getEmpno()"));
     assertTrue(source("Employee").contains("public java.math.BigDecimal getSalary()"));
     assertTrue(source("Employee").contains("public oracle.sql.CHAR getEname()"));
-    String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE", "-mapping=oracle");
+    assertEquals("", TestSupport.compile(new File(dir, "jdbc"), files));
+    files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE", "-mapping=oracle");
     assertTrue(source("Employee").contains("public oracle.sql.NUMBER getEmpno()"));
     assertEquals("", TestSupport.compile(new File(dir, "classes"), files));
   }

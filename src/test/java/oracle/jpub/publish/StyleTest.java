@@ -82,7 +82,8 @@ public class StyleTest
   {
     String[] files = publish(new TestSupport.Capture(), "-sql=EMPLOYEE:EmpBase:Emp,PHONE_LIST",
                              "-style=" + style("STYLE java.math.BigDecimal\nTARGET double\n"
-        + "IN_ERROR\nno double in\nEND\nEND_STYLE\nSTYLE String\nTARGET String\n"
+        + "IN_ERROR\nno double in\nEND\nRETURN\n%in% = (%tgt%) %out%.doubleValue();\nEND\n"
+        + "END_STYLE\nSTYLE String\nTARGET String\n"
         + "INTO_JDBC_TYPE\n%in% = %out%.trim();\nEND\n"
         + "OUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\nEND_STYLE\n"));
     assertFalse(read("EmpBase.java").contains("setSalary"));
@@ -92,6 +93,15 @@ public class StyleTest
                                                 getClass().getClassLoader()).loadClass("PhoneList");
     Object l = list.getConstructor(String[].class).newInstance((Object) new String[] { " b " });
     assertEquals("B", ((String[]) list.getMethod("getArray").invoke(l))[0]);
+    files = publish(new TestSupport.Capture(), "-sql=PHONE_LIST", "-style=" + style(
+        "STYLE String\nTARGET String\nOUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\n"
+        + "END_STYLE\n"));
+    classes = new File(dir, "read");
+    assertEquals("", TestSupport.compile(classes, files));
+    list = new java.net.URLClassLoader(new java.net.URL[] { classes.toURI().toURL() },
+                                       getClass().getClassLoader()).loadClass("PhoneList");
+    l = list.getConstructor(String[].class).newInstance((Object) new String[] { " b " });
+    assertEquals(" B ", ((String[]) list.getMethod("getArray").invoke(l))[0]);
   }
 
   @Test

@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import oracle.jpub.TestSupport;
+import oracle.jpub.javarefl.JavaClassFactory;
+import oracle.jpub.javarefl.JavaMethod;
+import oracle.jpub.javarefl.Resolver;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +75,16 @@ public class WsdlTest
     TestSupport.run(m, "-proxywsdl=" + wsdl(), "-proxyopts=soap", "-dir=" + dir,
                     "-compile=false");
     assertTrue(read("WeatherPortClientJPub.sql").contains("PROCEDURE setEndpoint(endpoint"));
+  }
+
+  @Test
+  public void aDefinitionMaySpaceItsParameters()
+  {
+    JavaClassFactory factory = new JavaClassFactory(null);
+    JavaMethod m = factory.define(new Resolver(factory), "C", new String[]
+        { "add(int, int)long throws java.io.IOException" }).getDeclaredMethods()[0];
+    assertEquals("long", m.getReturnTypeName());
+    assertEquals(2, m.getParamTypeNames().length);
   }
 
   @Test
