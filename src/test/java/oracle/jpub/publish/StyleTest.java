@@ -87,21 +87,21 @@ public class StyleTest
         + "INTO_JDBC_TYPE\n%in% = %out%.trim();\nEND\n"
         + "OUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\nEND_STYLE\n"));
     assertFalse(read("EmpBase.java").contains("setSalary"));
-    File classes = new File(dir, "classes");
+    assertEquals("B", phoneListRoundTrip(new File(dir, "classes"), files));
+    files = publish(new TestSupport.Capture(), "-sql=PHONE_LIST", "-style=" + style(
+        "STYLE String\nTARGET String\nOUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\n"
+        + "END_STYLE\n"));
+    assertEquals(" B ", phoneListRoundTrip(new File(dir, "read"), files));
+  }
+
+  /** Compiles the files, builds a PhoneList of " b " and answers its first element read back. */
+  private String phoneListRoundTrip(File classes, String[] files) throws Exception
+  {
     assertEquals("", TestSupport.compile(classes, files));
     Class<?> list = new java.net.URLClassLoader(new java.net.URL[] { classes.toURI().toURL() },
                                                 getClass().getClassLoader()).loadClass("PhoneList");
     Object l = list.getConstructor(String[].class).newInstance((Object) new String[] { " b " });
-    assertEquals("B", ((String[]) list.getMethod("getArray").invoke(l))[0]);
-    files = publish(new TestSupport.Capture(), "-sql=PHONE_LIST", "-style=" + style(
-        "STYLE String\nTARGET String\nOUTOF_JDBC_TYPE\n%out% = %in%.toUpperCase();\nEND\n"
-        + "END_STYLE\n"));
-    classes = new File(dir, "read");
-    assertEquals("", TestSupport.compile(classes, files));
-    list = new java.net.URLClassLoader(new java.net.URL[] { classes.toURI().toURL() },
-                                       getClass().getClassLoader()).loadClass("PhoneList");
-    l = list.getConstructor(String[].class).newInstance((Object) new String[] { " b " });
-    assertEquals(" B ", ((String[]) list.getMethod("getArray").invoke(l))[0]);
+    return ((String[]) list.getMethod("getArray").invoke(l))[0];
   }
 
   @Test
