@@ -51,29 +51,6 @@ public class DoitImpl
   private int m_viewCachePoolCapacity = -1;
 
   /**
-   * These are filled lazily by mainWsdl and reused on later calls.
-   */
-  static Class  optionsClass;
-
-  static Class  abstractMessagesClass;
-
-  /**
-   * The checked exception is turned into an Error, so this can be called inside an expression
-   * without a try block.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
    * Connection helper routine
    */
   public static Konnection doConnect(boolean connectionRequired,
@@ -94,7 +71,7 @@ public class DoitImpl
     String database = options.getDatabase();
     // The database name is appended to the URL directly, with no separator added.
     if (database.length() > 0)
-      url = new StringBuffer(String.valueOf(url)).append(database).toString();
+      url = url + database;
     Konnection konn = null;
     try
     {
@@ -189,10 +166,6 @@ public class DoitImpl
 
     try
     {
-      Exception ex;
-      String url = null;
-      String driver = null;
-
       // With fatal options, processSqlj still runs with no generated files, so only the user's own
       // SQLJ arguments are processed.
       if (options == null || (options != null && options.isFatal()))
@@ -249,14 +222,14 @@ public class DoitImpl
         //
         if (konn != null && !konn.supportsJdbc2())
         {
-          // When the driver lacks JDBC 2, mapping bits 16 and 4 each print an error, but
-          // processing continues.
+          // When the driver lacks JDBC 2, the USER_JDBC and LOB_JDBC mapping bits each print an
+          // error, but processing continues.
           int mapping = options.getMapping();
-          if((mapping & 16) == 16)
+          if((mapping & Map.USER_JDBC) == Map.USER_JDBC)
           {
             amessages.printError(amessages.noSQLData());
           }
-          if((mapping & 4) == 4)
+          if((mapping & Map.LOB_JDBC) == Map.LOB_JDBC)
           {
             amessages.printError(amessages.noLobTypes());
           }
@@ -268,7 +241,7 @@ public class DoitImpl
         // The three sources are joined with two spaces, so a length of 2 or less means all were
         // empty. For example, "" + " " + "" + " " + "" has length 2.
         String types =
-            new StringBuffer(String.valueOf(options.getTypes())).append(" ").append(options.getSql()).append(" ") .append(options.getSqlStatements()).toString();
+            options.getTypes() + " " + options.getSql() + " " + options.getSqlStatements();
 
         Publisher publisher = null;
         if (m_reflector != null)
@@ -393,7 +366,7 @@ public class DoitImpl
             }
             catch (ParseException e)
             {
-              amessages.printError(new StringBuffer(String.valueOf(inputFile)).append(": ").append(e.getMessage()) .toString());
+              amessages.printError(inputFile + ": " + e.getMessage());
               foundError = true;
             }
             catch (Exception e)
@@ -509,8 +482,7 @@ public class DoitImpl
       catch (Exception e)
       {
         // A failure during generation does not stop the compile step or proxy loading that follow.
-        ex = e;
-        amessages.printError(amessages.internalError(ex));
+        amessages.printError(amessages.internalError(e));
       }
 
       // JDBC code generation goes to javac; otherwise the SQLJ translator handles both .sqlj and
@@ -527,8 +499,7 @@ public class DoitImpl
       }
       catch (Exception e)
       {
-        ex = e;
-        amessages.printError(amessages.internalError(ex));
+        amessages.printError(amessages.internalError(e));
       }
 
 
@@ -554,12 +525,7 @@ public class DoitImpl
       // returned.
       Class wsdlPublisher = Class.forName("oracle.jpub.wsdl.WsdlPublisher");
       Constructor newWsdlPublisher =
-          wsdlPublisher.getConstructor(new Class[]
-          {
-            optionsClass != null ? optionsClass :
-            (optionsClass = classForName("oracle.jpub.Options")),
-            abstractMessagesClass != null ? abstractMessagesClass :
-            (abstractMessagesClass = classForName("oracle.jpub.mesg.AbstractMessages"))});
+          wsdlPublisher.getConstructor(new Class[] { Options.class, AbstractMessages.class });
       publisher = (Publisher)newWsdlPublisher.newInstance(new Object[] { options, amessages });
       files = publisher.publish(true);
     }
@@ -816,7 +782,7 @@ public class DoitImpl
         }
         else if (arg.startsWith("-d="))
         {
-          dDefined = arg.substring("-d=".length()); ;
+          dDefined = arg.substring("-d=".length());
           compJavacArgsV.addElement("-d");
           compJavacArgsV.addElement(dDefined);
         }
@@ -916,7 +882,7 @@ public class DoitImpl
           if (arg.equals("-classpath") && si + 1 < compJavacArgsV.size())
           {
             String arg1 = (String)compJavacArgsV.elementAt(si + 1);
-            compJavacArgsV.setElementAt(new StringBuffer(String.valueOf(arg1)).append(File.pathSeparator).append(Doit .askJPub4Dir()).toString(), si + 1);
+            compJavacArgsV.setElementAt(arg1 + File.pathSeparator + Doit.askJPub4Dir(), si + 1);
             classpathAppended = true;
           }
         }
@@ -925,7 +891,7 @@ public class DoitImpl
         // path.
         if (!classpathAppended)
         {
-          compJavacArgsV.insertElementAt(new StringBuffer(String.valueOf(Doit.askJPub4Dir())).append(File.pathSeparator).append(System.getProperty("java.class.path")) .toString(),
+          compJavacArgsV.insertElementAt(Doit.askJPub4Dir() + File.pathSeparator + System.getProperty("java.class.path"),
                                          0);
           compJavacArgsV.insertElementAt("-classpath", 0);
         }
@@ -936,11 +902,11 @@ public class DoitImpl
       String[] javacArgs = new String[compJavacArgsV.size()];
       // Runtime.exec(String) splits the command at whitespace, so no single argument may contain
       // spaces.
-      String javacArgsString = new StringBuffer(String.valueOf(options.getCompilerExecutable())).append(" ").toString();
+      String javacArgsString = options.getCompilerExecutable() + " ";
       for (int si = 0; si < compJavacArgsV.size(); si++)
       {
         javacArgs[si] = (String)compJavacArgsV.elementAt(si);
-        javacArgsString = new StringBuffer(String.valueOf(javacArgsString)).append(javacArgs[si]) .append(" ").toString();
+        javacArgsString = javacArgsString + javacArgs[si] + " ";
 
         if (javacArgs[si].endsWith(".java"))
           hasSourceFile = true;
@@ -1263,7 +1229,7 @@ public class DoitImpl
           compSqljArgsV.addElement(arg);
           if (arg.startsWith("-d="))
             dDefined =
-                arg.substring("-d=".length()); ;
+                arg.substring("-d=".length());
         }
       }
 
@@ -1287,12 +1253,9 @@ public class DoitImpl
 
       // Now run it.
       String[] sqljArgs = new String[sqljArgsVTmp.size()];
-      String sqljArgsString = "";
       for (int si = 0; si < sqljArgsVTmp.size(); si++)
       {
         sqljArgs[si] = (String)sqljArgsVTmp.elementAt(si);
-        sqljArgsString =
-            new StringBuffer(String.valueOf(sqljArgsString)).append(sqljArgs[si]) .append(" ").toString();
         if (sqljArgs[si].endsWith(".java") ||
             sqljArgs[si].endsWith(".sqlj"))
           hasSourceFile = true;
@@ -1312,7 +1275,7 @@ public class DoitImpl
         if (files[i].endsWith(".sqlj"))
         {
           sqljFiles.addElement(files[i]);
-          files[i] = new StringBuffer(String.valueOf(files[i].substring(0, files[i].length() - 5))).append(".java") .toString();
+          files[i] = files[i].substring(0, files[i].length() - 5) + ".java";
         }
       }
       // The .sqlj sources are deleted only after a successful translation, and never in 8i, 9i or
