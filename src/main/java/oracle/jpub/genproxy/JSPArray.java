@@ -60,7 +60,7 @@ public class JSPArray extends JSPClass
     {
       // A bean that itself depends on this array cancels the dependency, so a bean holding a
       // collection of its own type does not form an ordering cycle.
-      if ((cls instanceof JSPBean) && ((cls).dependsOn(this, new java.util.Hashtable())))
+      if ((cls instanceof JSPBean) && (cls.dependsOn(this, new java.util.Hashtable())))
         dep = false;
     }
     return dep;

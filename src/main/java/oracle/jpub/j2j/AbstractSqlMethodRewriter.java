@@ -20,7 +20,7 @@ public abstract class AbstractSqlMethodRewriter implements SqlMethodRewriter
   private static int s_tempCount;
 
   /** The suffix of a parameter's type by its mode: OUT and IN OUT pass one-element arrays. */
-  protected String[] modeString1 = { "", "", "[]", "[]" };
+  protected String[] modeSuffix = { "", "", "[]", "[]" };
 
   protected AbstractSqlMethodRewriter m_prevUmr;
   protected Messages m_mesg;

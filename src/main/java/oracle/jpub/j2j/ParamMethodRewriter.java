@@ -56,7 +56,6 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter implements Ja
         // extract method information in temp vars for later use.
         String    returnTypeName = javaMethod.getReturnTypeName();
         String[]  paramTypeNames = javaMethod.getParamTypeNames();
-        javaMethod.getParamNames();
         String[]  paramBaseTypes = javaMethod.getParamBaseTypes();
         int[]     paramModes     = javaMethod.getParamModes();
 
@@ -106,8 +105,6 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter implements Ja
                 StyleMapEntry     smEntry = subclassStyleMap.getEntry(tmpParamType, StyleMap.IN);
                 if (smEntry != null) {
                     changed = true;
-                    String tmpNewParamType = null;
-                    tmpNewParamType = smEntry.getTargetType(tmpParamType);
                     newParamBaseTypes[i] = smEntry.getTargetType(tmpParamType) + "[]";
                     // The loop index is named after the outbound variable, so "p1" gives "p1i" and
                     // parameters do not clash.
@@ -116,8 +113,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter implements Ja
                         "    "+paramBaseType+" "+outboundParamNames[i]+" = new "+tmpParamType+"["+inboundParamNames[i]+".length];\n"+
                         "    for (int "+idx+"=0; "+
                                      idx+"<"+inboundParamNames[i]+".length;"+idx+"++) {\n";
-                    String beforeCallTmp = null;
-                    beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
+                    String beforeCallTmp = subclassStyleMap.findProp(tmpParamType,
                                                                  StyleMap.IN,
                                                                  outboundParamNames[i]+"["+idx+"]",
                                                                  inboundParamNames[i]+"["+idx+"]",
@@ -143,8 +139,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter implements Ja
                     // stay together and in this order.
                     javaMethod.appendBodyAfterCall("    for (int "+idx+"=0; "+
                                                                 idx+"<"+inboundParamNames[i]+".length;"+idx+"++) {\n");
-                    String inAfterStr = null;
-                    inAfterStr = subclassStyleMap.findProp(tmpParamType,
+                    String inAfterStr = subclassStyleMap.findProp(tmpParamType,
                                                                StyleMap.IN_AFTER_CALL,
                                                                outboundParamNames[i]+"["+idx+"]",
                                                                inboundParamNames[i]+"["+idx+"]",
@@ -297,7 +292,7 @@ public class ParamMethodRewriter extends AbstractSqlMethodRewriter implements Ja
             }
 
             // build the new parameter type with its mode suffix.
-            newParamTypes[i] = newParamBaseTypes[i] + modeString1[paramModes[i]];
+            newParamTypes[i] = newParamBaseTypes[i] + modeSuffix[paramModes[i]];
             if (changed) styleApplied = true;
             else {
                 // The parameter is unchanged, so it keeps its original inbound name and the temp

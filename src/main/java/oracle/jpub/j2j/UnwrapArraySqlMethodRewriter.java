@@ -102,7 +102,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
       // Errors are not reported here (report is false). One bad parameter rejects the whole
       // method, and the copy with any code already appended is dropped.
       if (this.errorCheck(
-         (JavaMethod)javaMethod, 
+         javaMethod, 
          paramBaseTypeName, paramModes[i], 
          false,
          isConnScopeMethod))
@@ -262,9 +262,9 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
           javaMethod.setBodyCallParamNames(inboundParamNames[i], i);
       }
 
-      // The final type is the base type plus the suffix modeString1 gives for the mode, so every
+      // The final type is the base type plus the suffix modeSuffix gives for the mode, so every
       // mode must be a valid index into it.
-      newParamTypes[i] = newParamBaseTypeNames[i] + modeString1[paramModes[i]];
+      newParamTypes[i] = newParamBaseTypeNames[i] + modeSuffix[paramModes[i]];
     }
 
     javaMethod.setParamBaseTypes(newParamBaseTypeNames);
@@ -273,7 +273,6 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
 
     // FOR RETURN TYPES
     String returnTargetTypeName = returnTypeName;
-    Type returnTargetType = returnType;
     String returnName = origJavaMethod.getReturnName();
     String returnTargetName = returnName;
 
@@ -373,7 +372,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
   public SqlJavaMethod rewrite(SqlJavaMethod origJavaMethod, boolean isConnScopeMethod)
   {
     // The superclass rewrite runs first, and a null result means it rejected the method.
-    SqlJavaMethod javaMethod = (SqlJavaMethod)super.rewrite(origJavaMethod, isConnScopeMethod);
+    SqlJavaMethod javaMethod = super.rewrite(origJavaMethod, isConnScopeMethod);
 
     if (javaMethod == null)
     {
@@ -381,7 +380,7 @@ public class UnwrapArraySqlMethodRewriter extends AbstractSqlMethodRewriter
     }
 
     // important: pass the javaMethod returned from above in case it was changed there
-    javaMethod = (SqlJavaMethod)this._rewrite((JavaMethod)javaMethod, isConnScopeMethod);
+    javaMethod = (SqlJavaMethod)this._rewrite(javaMethod, isConnScopeMethod);
 
     return javaMethod;
   }

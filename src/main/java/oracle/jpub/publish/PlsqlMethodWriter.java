@@ -87,7 +87,7 @@ public class PlsqlMethodWriter {
 
         String useName = "";
         int extraArg = 0;
-        // By modeString5, modes 2 and 3 are OUT and IN OUT.
+        // By modePrefix, modes 2 and 3 are OUT and IN OUT.
         boolean thisInOut = (firstParam == 1) &&
             (paramMode[0] == 3
              || paramMode[0] == 2);
@@ -189,7 +189,7 @@ public class PlsqlMethodWriter {
             JavaPublisher.appendWrapperBody("\n" + name);
 
             if (firstParam != 0) {
-                String decl = "SELF_ " + modeString5[paramMode[0]]
+                String decl = "SELF_ " + modePrefix[paramMode[0]]
                     + paramType[0].toString() + (hasArguments ? "," : "");
                 JavaPublisher.appendWrapperDecl(decl);
                 JavaPublisher.appendWrapperBody(decl);
@@ -229,7 +229,7 @@ public class PlsqlMethodWriter {
                 boolean declNeedComma = ((extraArg == 1) || (i < numParams-1));
 
                 int mode = paramMode[i];
-                String decl = paramName[i] + " " + modeString5[mode]
+                String decl = paramName[i] + " " + modePrefix[mode]
                     + ((SqlType)paramType[i]).getSqlName().getTargetTypeName()
                     + (declNeedComma ? "," : "");
 
@@ -261,7 +261,7 @@ public class PlsqlMethodWriter {
 
                 // The mode prefix lets OUT and IN OUT binds write their results back into the
                 // local variable.
-                plsqlUsing += (hasUsing?", ":"") + modeString5[paramMode[i]] + defaultVarName[i];
+                plsqlUsing += (hasUsing?", ":"") + modePrefix[paramMode[i]] + defaultVarName[i];
                 hasUsing = true;
 
                 if(paramType[i] instanceof DefaultArgsHolderType)
@@ -351,7 +351,7 @@ public class PlsqlMethodWriter {
                         plsqlBlockEnd += "      PLSQL_BLOCK := PLSQL_BLOCK || ':" + (++bindVar) + " := " +
                                 (outConv == null?convVarName[i]:(m_options.getPlsqlWrapperProcedure(outConv) + "(" + convVarName[i] + ")")) + "; ';\n";
 
-                        plsqlUsing += (hasUsing?", ":"") + modeString5[paramMode[i]] + defaultVarName[i];
+                        plsqlUsing += (hasUsing?", ":"") + modePrefix[paramMode[i]] + defaultVarName[i];
                         hasUsing = true;
                     }
                 }
@@ -492,7 +492,7 @@ public class PlsqlMethodWriter {
             JavaPublisher.appendWrapperBody("\n" + name);
 
             if (firstParam != 0) {
-                String decl = "SELF_ " + modeString5[paramMode[0]]
+                String decl = "SELF_ " + modePrefix[paramMode[0]]
                     + paramType[0].toString() + (hasArguments ? "," : "");
                 JavaPublisher.appendWrapperDecl(decl);
                 JavaPublisher.appendWrapperBody(decl);
@@ -524,7 +524,7 @@ public class PlsqlMethodWriter {
                 boolean declNeedComma = ((extraArg == 1) || (i < numParams-1));
 
                 int mode = paramMode[i];
-                String decl = paramName[i] + " " + modeString5[mode]
+                String decl = paramName[i] + " " + modePrefix[mode]
                     + ((SqlType)paramType[i]).getSqlName().getTargetTypeName()
                     + (declNeedComma ? "," : "");
 
@@ -551,7 +551,7 @@ public class PlsqlMethodWriter {
                     }
                 }
 
-                plsqlUsing += (hasUsing?", ":"") + modeString5[paramMode[i]] + defaultVarName[i];
+                plsqlUsing += (hasUsing?", ":"") + modePrefix[paramMode[i]] + defaultVarName[i];
                 hasUsing = true;
 
                 if(paramDefault[i])
@@ -627,7 +627,7 @@ public class PlsqlMethodWriter {
                         plsqlBlockEnd += "      PLSQL_BLOCK := PLSQL_BLOCK || ':" + (++bindVar) + " := " +
                                 (outConv == null?convVarName[i]:(m_options.getPlsqlWrapperProcedure(outConv) + "(" + convVarName[i] + ")")) + "; ';\n";
 
-                        plsqlUsing += (hasUsing?", ":"") + modeString5[paramMode[i]] + defaultVarName[i];
+                        plsqlUsing += (hasUsing?", ":"") + modePrefix[paramMode[i]] + defaultVarName[i];
                         hasUsing = true;
                     }
                 }
@@ -803,7 +803,7 @@ public class PlsqlMethodWriter {
     }
 
     // Parameter mode prefixes, indexed by mode (2 = OUT, 3 = IN OUT)
-    final protected String[] modeString5 =
+    final protected String[] modePrefix =
         new String[] { "", "", "OUT ", "IN OUT " };
 
 
@@ -958,7 +958,7 @@ public class PlsqlMethodWriter {
             String sqlCall = sqlMethodName;
 
             if (firstParam != 0) {
-                String decl = "SELF_ " + modeString5[paramMode[0]]
+                String decl = "SELF_ " + modePrefix[paramMode[0]]
                     + paramType[0].toString() + (hasArguments ? "," : "");
                 JavaPublisher.appendWrapperDecl(decl);
                 JavaPublisher.appendWrapperBody(decl);
@@ -1009,7 +1009,7 @@ public class PlsqlMethodWriter {
                 boolean needComma = ((extraArg == 1) || (i < numParams-1));
 
                 int mode = paramMode[i];
-                String decl = paramName[i] + " " + modeString5[mode]
+                String decl = paramName[i] + " " + modePrefix[mode]
                     + ((SqlType)paramType[i]).getSqlName().getTargetTypeName()
                     + (needComma ? "," : "");
 
