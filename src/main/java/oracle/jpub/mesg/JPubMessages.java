@@ -125,7 +125,7 @@ public class JPubMessages extends Messages implements ProgressMaker
       if (key.startsWith("m"))
         return msg(fileName, key, args);
       else
-        return ""+m_errorPrefix+key+
+        return m_errorPrefix+key+
                   ", "+msg(fileName, key, args);
     }
 
@@ -515,8 +515,7 @@ public class JPubMessages extends Messages implements ProgressMaker
      */
     public static String version()
     {
-        String res="JPub: Java Object Type Publisher, version 11.1.0.1.0 Production\nCopyright (c) 1997, 2004, Oracle Corporation. All Rights Reserved.";
-        return res;
+        return "JPub: Java Object Type Publisher, version 11.1.0.1.0 Production\nCopyright (c) 1997, 2004, Oracle Corporation. All Rights Reserved.";
     }
 
     public static String typeDotJava()

@@ -23,8 +23,8 @@ public class ArrayAccessor extends Accessor
 
     //define the get/set methods. What's generated depends upon typecode.
 
-    m_declaration1 = getDecls(eltType, typecode, mapping, false); //get/set methods
-    m_declarationSig1 = getDecls(eltType, typecode, mapping, true); //interface signatures
+    m_declaration = getDecls(eltType, typecode, mapping, false); //get/set methods
+    m_declarationSig = getDecls(eltType, typecode, mapping, true); //interface signatures
   }
 
   public ArrayAccessor(Options options)
@@ -41,10 +41,10 @@ public class ArrayAccessor extends Accessor
     switch (typecode)
     {
       // element types held as Java primitives
-      case 2:
-      case 3:
-      case 4:
-      case 5:
+      case Map.TC_DOUBLE:
+      case Map.TC_FLOAT:
+      case Map.TC_INT:
+      case Map.TC_SHORT:
         return primitiveGetDecls(eltType, typecode, signatureOnly);
       // element types accessed through the Oracle array accessors
       case 7:
@@ -77,7 +77,7 @@ public class ArrayAccessor extends Accessor
       case 32:
       case 37:
         return objectGetDecls(eltType, mapping, "Object", signatureOnly, false);
-      case 22:
+      case Map.TC_USER:
         // Only typecode 22 uses customization, which makes getArray pass a preallocated result
         // array to the accessor instead of calling it with no argument.
         return objectGetDecls(eltType, mapping, "Object", signatureOnly, true);
@@ -347,7 +347,7 @@ public class ArrayAccessor extends Accessor
     // Elements are read through getObjectElement and unwrapped with wrapperType.valueTypeValue(),
     // so valueType must be the name of a method on the wrapper.
     String valueType = eltType;
-    if (typecode == 5)
+    if (typecode == Map.TC_SHORT)
     {
       // elements of this type are read back as Integer and narrowed
       ifShort = "(short) ";
@@ -361,8 +361,8 @@ public class ArrayAccessor extends Accessor
     // and 5, maps to Integer. setElement boxes with the same wrapper, so the read and write types
     // match.
     String wrapperType =
-      typecode == 2 ? "Double"
-      : (typecode == 3 ? "Float" : "Integer");
+      typecode == Map.TC_DOUBLE ? "Double"
+      : (typecode == Map.TC_FLOAT ? "Float" : "Integer");
 
     String getArrayText = null;
 

@@ -46,7 +46,7 @@ public class CustomAccessor extends Accessor
     {
       StyleMap styleMap = StyleMapFactory.getSubclassStyleMap();
       // an OUT_ERROR entry on the style map yields an error comment instead of a getter
-      String error = styleMap.findProp(mapType, styleMap.OUT_ERROR, null, null, null, m_map.writeTypeName(mapType), null, false);
+      String error = styleMap.findProp(mapType, StyleMap.OUT_ERROR, null, null, null, m_map.writeTypeName(mapType), null, false);
 
       if (error != null)
         return "// " + JPubMessages.getterOutError(mapType.toString(), error);
@@ -63,12 +63,12 @@ public class CustomAccessor extends Accessor
        && typecode <= 21)
         return getterDeclHelper(mapType, nameSuffix, attrNum, renameJavaMethodPrefix, declSig, "Oracle");
       else if (
-               (typecode == 2
-               || typecode == 3
-               || typecode == 4)
+               (typecode == Map.TC_DOUBLE
+               || typecode == Map.TC_FLOAT
+               || typecode == Map.TC_INT)
           && !Util.isWrappedType(m_map.writeTypeName(mapType)))
         return jdbcGetterDecl(mapType, typecode, nameSuffix, attrNum, renameJavaMethodPrefix, declSig);
-      else if (typecode == 5)
+      else if (typecode == Map.TC_SHORT)
         return shortGetterDecl(nameSuffix, attrNum, renameJavaMethodPrefix, declSig);
       else
         return getterDeclHelper(mapType, nameSuffix, attrNum, renameJavaMethodPrefix, declSig, "");
@@ -103,7 +103,7 @@ public class CustomAccessor extends Accessor
       String target_type = entry.getTargetType(mapType);
       // The names __jRt_0 and __jPt_0 passed here must match the locals declared in the body
       // below, because the conversion text refers to them.
-      String conversionCall = styleMap.findProp(mapType, styleMap.OUTOF_JDBC_TYPE, "__jRt_0", "__jPt_0", null, m_map.writeTypeName(mapType), target_type, false);
+      String conversionCall = styleMap.findProp(mapType, StyleMap.OUTOF_JDBC_TYPE, "__jRt_0", "__jPt_0", null, m_map.writeTypeName(mapType), target_type, false);
 
       return signature + "\n" +
              "  { \n" +
@@ -137,9 +137,9 @@ public class CustomAccessor extends Accessor
     {
       // 2 maps to Double and 3 to Float. Any other code reaching here gets Integer: only 4 from
       // the getter, 4 or 5 from the setter.
-      String wrapper = typecode == 2
+      String wrapper = typecode == Map.TC_DOUBLE
                        ? "Double"
-                       : typecode == 3 ? "Float" : "Integer";
+                       : typecode == Map.TC_FLOAT ? "Float" : "Integer";
 
       String signature = "  "
                 + m_options.getJavaAccess()
@@ -160,9 +160,9 @@ public class CustomAccessor extends Accessor
     // stored in Java wrapper objects.
     private String jdbcSetterDecl(Type mapType, int typecode, String name, String nameSuffix, int attrNum, String renameJavaMethodPrefix, String[] declSig)
     {
-      String wrapper = typecode == 2
+      String wrapper = typecode == Map.TC_DOUBLE
                        ? "Double"
-                       : typecode == 3 ? "Float" : "Integer";
+                       : typecode == Map.TC_FLOAT ? "Float" : "Integer";
       String signature = "  "
                 + m_options.getJavaAccess()
                 + "void " + renameJavaMethodPrefix + "set"
@@ -340,7 +340,7 @@ public class CustomAccessor extends Accessor
 
         String startComment;
         String endComment;
-        if (JavaPublisher.getGenerateSubclass() != 4 &&
+        if (JavaPublisher.getGenerateSubclass() != Options.GENSUB_CALL_SUPER &&
             renameJavaMethodPrefix.length()<=0  && !getIsAddedToSignature)
         {
           startComment = "/*\n";
@@ -430,7 +430,7 @@ public class CustomAccessor extends Accessor
           String result = "";
           // Only typecode 22 gets a connection restore, and the generated code skips it when the
           // getter returns null.
-          if (typecode == 22) {
+          if (typecode == Map.TC_USER) {
             result = "    if (get"+nameSuffix+"()!=null) get"+nameSuffix+"()."+JavaPublisher.RESTORE_CONNECTION+"(conn);";
           }
       return result;
@@ -548,7 +548,6 @@ public class CustomAccessor extends Accessor
     private String setterDecl(Type mapType, int typecode, String name, String nameSuffix, int mapping, int attrNum, String renameJavaMethodPrefix, String[] declSig, Vector declSigV )
     {
       StyleMap styleMap = StyleMapFactory.getSubclassStyleMap();
-      StyleMapEntry entry = styleMap.getEntry(mapType, StyleMap.OUTOF_JDBC_TYPE);
 
       String error = styleMap.findProp(mapType, StyleMap.IN_ERROR, null, null, null, m_map.writeTypeName(mapType), null, false);
 
@@ -564,10 +563,10 @@ public class CustomAccessor extends Accessor
        && typecode <= 21)
         return setterDeclHelper(mapType, name, nameSuffix, attrNum, renameJavaMethodPrefix, declSig, "Oracle");
       else if (
-               (typecode == 2
-               || typecode == 3
-               || typecode == 4
-               || typecode == 5)
+               (typecode == Map.TC_DOUBLE
+               || typecode == Map.TC_FLOAT
+               || typecode == Map.TC_INT
+               || typecode == Map.TC_SHORT)
                && !Util.isWrappedType(m_map.writeTypeName(mapType)))
         return jdbcSetterDecl(mapType, typecode, name, nameSuffix, attrNum, renameJavaMethodPrefix,declSig);
       else

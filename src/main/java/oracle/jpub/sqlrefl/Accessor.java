@@ -10,8 +10,8 @@ import oracle.jpub.Options;
 public abstract class Accessor
 {
   protected String m_mapType;
-  protected String m_declaration1 = "";
-  protected String m_declarationSig1 = "";
+  protected String m_declaration = "";
+  protected String m_declarationSig = "";
   protected String[][] m_declSigArray;
   protected String m_subclassDecl = "";
   protected String m_subclassDeclSig = "";
@@ -40,8 +40,8 @@ public abstract class Accessor
                      String subclassDeclHelper, Map map, Options options)
   {
     m_mapType = mapType;
-    m_declaration1 = decl;
-    m_declarationSig1 = declSig;
+    m_declaration = decl;
+    m_declarationSig = declSig;
     m_declSigArray = declSigArray;
     m_subclassDecl = subclassDecl;
     m_subclassDeclSig = subclassDeclSig;
@@ -70,13 +70,13 @@ public abstract class Accessor
   /** The getter and setter of the base class. */
   public String getDeclaration()
   {
-    return m_declaration1 == null ? "" : m_declaration1;
+    return m_declaration == null ? "" : m_declaration;
   }
 
   /** The signatures of the base class's accessors, for the interface it implements. */
   public String getDeclarationSig()
   {
-    return m_declarationSig1 == null ? "" : m_declarationSig1;
+    return m_declarationSig == null ? "" : m_declarationSig;
   }
 
   /** The signatures of the user subclass's accessors, for the interface it implements. */
