@@ -167,7 +167,7 @@ public class PlsqlMethodWriter {
 
                 tmpConv = null;
                 if (returnType.hasConversion())
-                    tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+                    tmpConv = returnType.getOutOfConversionQualified();
                 if (tmpConv == null) tmpConv = "";
 
                 // The return bind is numbered after all parameter binds, matching USING, which
@@ -292,7 +292,7 @@ public class PlsqlMethodWriter {
                     {
                         plsqlBlockBegin += 
                         "      ELSE\n" +
-                        "        " + defaultVarName[i] + " := " + ((SqlType)valueType).getSqlName().getTargetTypeName() + "();\n";
+                        "        " + defaultVarName[i] + " := " + valueType.getSqlName().getTargetTypeName() + "();\n";
                     }
 
                     plsqlBlockBegin += "      END IF;\n";
@@ -340,9 +340,6 @@ public class PlsqlMethodWriter {
                 if (paramType[i].hasConversion())
                 {
                     convVarName[i] = getNewName(defaultVarName[i]);
-
-                    SqlName convVarSqlName =
-                        ((SqlType) paramType[i]).getSqlName();
 
                     if (paramMode[i] == 2 ||
                         paramMode[i] == 3)
@@ -459,9 +456,7 @@ public class PlsqlMethodWriter {
             // Declare each parameter inside the dynamic block, bound to a bind variable
             for (int i = firstParam; i < numParams; i++)
             {
-                String blockParam = null;
-
-                blockParam = m_options.printTypeWithLength(((SqlType)paramType[i]).getSqlName().getTargetTypeName());
+                String blockParam = m_options.printTypeWithLength(((SqlType)paramType[i]).getSqlName().getTargetTypeName());
 
                 plsqlBlockDecl +=
                  "      PLSQL_BLOCK := PLSQL_BLOCK ||' " + paramName[i] + " " + blockParam + " := " + ":" + (++bindVar) + "; ';\n";
@@ -473,7 +468,7 @@ public class PlsqlMethodWriter {
 
                 tmpConv = null;
                 if (returnType.hasConversion())
-                    tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+                    tmpConv = returnType.getOutOfConversionQualified();
                 if (tmpConv == null) tmpConv = "";
 
                 plsqlBlockBegin +=
@@ -616,9 +611,6 @@ public class PlsqlMethodWriter {
                 if (paramType[i].hasConversion())
                 {
                     convVarName[i] = getNewName(defaultVarName[i]);
-
-                    SqlName convVarSqlName =
-                        ((SqlType) paramType[i]).getSqlName();
 
                     if (paramMode[i] == 2 ||
                         paramMode[i] == 3)
@@ -980,7 +972,7 @@ public class PlsqlMethodWriter {
                                      m_options.printTypeWithLength(
                                      ((SqlType)returnType).getSqlName().getTargetTypeName()) + ";\n");
 
-                String tmpConv = ((SqlType)returnType).getOutOfConversionQualified();
+                String tmpConv = returnType.getOutOfConversionQualified();
                 if (tmpConv == null) tmpConv = "";
 
                 if (numParams <= firstParam) {
@@ -992,7 +984,7 @@ public class PlsqlMethodWriter {
             } else {
                 plsqlDecl =
                     new StringBuffer("      RETURN_ " +
-                                     m_options.printTypeWithLength(((SqlType)returnType).toString()) + ";\n");
+                                     m_options.printTypeWithLength(returnType.toString()) + ";\n");
 
                 if (numParams <= firstParam) {
                     plsqlCall =
@@ -1076,7 +1068,7 @@ public class PlsqlMethodWriter {
 
             JavaPublisher.appendWrapperDecl(decl + ";\n");
             JavaPublisher.appendWrapperBody(decl + " IS\n");
-            JavaPublisher.appendWrapperBody((plsqlDecl.toString()));
+            JavaPublisher.appendWrapperBody(plsqlDecl.toString());
 
             JavaPublisher.appendWrapperBody("   BEGIN\n");
 
